@@ -10,7 +10,7 @@ public class OrderPay extends Entity {
 	public String sign;
 
 	/**
-	 * Result 1 fills id, price and sign from "info". Result 0 fills message and error_code. Any
+	 * Result 1 fills id, price and sign from "info" and sets error_code to -1. Result 0 fills message and error_code. Any
 	 * other result leaves every field unset.
 	 */
 	public static OrderPay parse(String requestString) {
@@ -18,6 +18,7 @@ public class OrderPay extends Entity {
 		try {
 			JSONObject js = new JSONObject(requestString);
 			if (js.getInt("result") == 1) {
+				order.error_code = -1;
 				order.id = js.getJSONObject("info").getString("id");
 				order.price = js.getJSONObject("info").getString("price");
 				order.sign = js.getJSONObject("info").getString("sign");
