@@ -47,8 +47,14 @@ public final class ServerReplacement {
 			server.setExecutor(pool);
 			ServerReplacement s = new ServerReplacement(server, pool);
 			server.createContext("/", s::serve);
-			server.start();
+			// 分发线程继承启动它的线程的 daemon 属性：在 daemon 线程里启动，忘了 stop 也不会挡住 JVM 退出
+			Thread starter = new Thread(server::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			return s;
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -29,10 +29,10 @@ final class Store {
 
 	/** 一次回复 */
 	static final class Reply {
-		int status = 200;
-		String type = "application/json; charset=utf-8";
-		byte[] body;
-		String cookie;
+		final int status;
+		final String type;
+		final byte[] body;
+		String cookie; // 登录时新开的 PHPSESSID
 
 		Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -151,6 +151,7 @@ final class Store {
 		sample.content = "西湖边的秋天";
 		Card love = card(2, 1, "865164577060", t);
 		love.lovecode = "1";
+		love.content = "扫一扫，听我想对你说的话";
 		love.hash = "5f2b1c9e7a3d4b8c";
 		Comment c1 = comment(1, 2, sample, null, "好漂亮的卡片", t + 3600);
 		Comment c2 = comment(2, 3, sample, null, "在哪里拍的？", t + 7200);

@@ -19,6 +19,7 @@ public final class R {
     }
     public static final class color {
         public static final int diy_color_anim=0x7f070000;
+        public static final int navigationbar_background=0x7f070002;
         public static final int voicebutton_text_default=0x7f070001;
     }
     public static final class drawable {
@@ -32,50 +33,70 @@ public final class R {
     }
     public static final class id {
         public static final int album_imgview=0x7f090006;
-        public static final int avatar=0x7f090007;
-        public static final int cardPic=0x7f09000b;
-        public static final int createdatTv=0x7f090009;
-        public static final int diy_date=0x7f090010;
-        public static final int diy_name=0x7f09000f;
-        public static final int diy_num=0x7f090011;
-        public static final int diy_thumb=0x7f09000e;
-        public static final int downPb=0x7f09000d;
+        public static final int avatar=0x7f090008;
+        public static final int cardPic=0x7f09000c;
+        public static final int createdatTv=0x7f09000a;
+        public static final int diy_date=0x7f090011;
+        public static final int diy_name=0x7f090010;
+        public static final int diy_num=0x7f090012;
+        public static final int diy_thumb=0x7f09000f;
+        public static final int downPb=0x7f09000e;
         public static final int goodsLoadingPB=0x7f090005;
         public static final int goods_name=0x7f090001;
         public static final int goods_num=0x7f090003;
         public static final int goods_price=0x7f090004;
         public static final int goods_thumb=0x7f090000;
         public static final int goods_type=0x7f090002;
-        public static final int nicknameTv=0x7f090008;
-        public static final int order_date=0x7f090016;
-        public static final int order_id=0x7f090013;
-        public static final int order_price=0x7f090017;
-        public static final int order_receiver=0x7f090015;
-        public static final int order_state=0x7f090014;
-        public static final int order_thumb=0x7f090012;
-        public static final int photo=0x7f090018;
-        public static final int progress=0x7f09001a;
-        public static final int state=0x7f090019;
-        public static final int textTv=0x7f09000a;
-        public static final int voiceBtn=0x7f09000c;
+        public static final int head_lastUpdatedTextView=0x7f09001f;
+        public static final int head_tipsTextView=0x7f09001e;
+        public static final int listview_head_loading=0x7f09001d;
+        public static final int navigationbar_left=0x7f090019;
+        public static final int navigationbar_right=0x7f09001b;
+        public static final int navigationbar_title=0x7f09001a;
+        public static final int new_data_toast_message=0x7f09001c;
+        public static final int nicknameTv=0x7f090009;
+        public static final int order_date=0x7f090017;
+        public static final int order_id=0x7f090014;
+        public static final int order_price=0x7f090018;
+        public static final int order_receiver=0x7f090016;
+        public static final int order_state=0x7f090015;
+        public static final int order_thumb=0x7f090013;
+        public static final int photo=0x7f090007;
+        public static final int progress=0x7f090021;
+        public static final int state=0x7f090020;
+        public static final int textTv=0x7f09000b;
+        public static final int voiceBtn=0x7f09000d;
     }
     public static final class layout {
         public static final int cart_list_item=0x7f030000;
         public static final int diy_goods_viewpager_item=0x7f030001;
-        public static final int message_listitem=0x7f030002;
-        public static final int my_diy_list_item=0x7f030003;
-        public static final int my_order_list_item=0x7f030004;
-        public static final int toastmessage_text=0x7f030005;
-        public static final int upload_list_item=0x7f030006;
+        public static final int diy_photo_listitem=0x7f030002;
+        public static final int message_listitem=0x7f030003;
+        public static final int my_diy_detail_list_item=0x7f030004;
+        public static final int my_diy_list_item=0x7f030005;
+        public static final int my_order_list_item=0x7f030006;
+        public static final int navigationtopbar=0x7f030007;
+        public static final int new_data_toast=0x7f030008;
+        public static final int pull_to_refresh_head=0x7f030009;
+        public static final int toastmessage_text=0x7f03000a;
+        public static final int upload_list_item=0x7f03000b;
     }
     public static final class raw {
-        public static final int emotions=0x7f050000;
+        public static final int districtsdatabase=0x7f050000;
+        public static final int emotions=0x7f050001;
+        public static final int newdatatoast=0x7f050002;
     }
     public static final class string {
         public static final int app_name=0x7f080000;
         public static final int http_status_code_error=0x7f080002;
         public static final int io_exception_error=0x7f080003;
         public static final int network_not_connected=0x7f080001;
+        public static final int new_data_toast_message=0x7f08000a;
+        public static final int new_data_toast_none=0x7f08000b;
+        public static final int pull_to_refresh_pull_label=0x7f080006;
+        public static final int pull_to_refresh_refreshing_label=0x7f080008;
+        public static final int pull_to_refresh_release_label=0x7f080007;
+        public static final int pull_to_refresh_update=0x7f080009;
         public static final int voice_load_error=0x7f080005;
         public static final int xml_parser_failed=0x7f080004;
     }

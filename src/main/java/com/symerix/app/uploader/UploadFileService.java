@@ -109,7 +109,7 @@ public class UploadFileService extends IntentService {
 
     private void prepareUpload() {
         AppContext appContext = (AppContext) this.getApplication();
-        if (appContext.isLogin()) {
+        if (!appContext.isNetworkConnected()) {
             UploadList upList = new UploadList();
             upList.message = this.getResources().getString(R.string.network_not_connected);
             Intent intent = new Intent();
