@@ -1,13 +1,21 @@
 package com.symerix.app.tools;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.ClipboardManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.symerix.R;
+import com.symerix.app.ui.Login;
+import com.symerix.server.bean.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -57,12 +65,71 @@ public class UIHelper {
 		ToastMessage(cont, layout, "录音时间太短", time);
 	}
 
+	/**
+	 * 打开登陆页面. hideLogo true hides Login's logo (extra INTENT_LOGIN_ISDISPLAYLOGO).
+	 */
+	public static void showLogin(Context context, boolean hideLogo) {
+		showLogin(context, hideLogo, 0);
+	}
+
+	/**
+	 * As showLogin(Context, boolean); a requestCode above 0 starts Login for a result (RESULT_OK
+	 * once logged in), 0 just opens it.
+	 */
+	public static void showLogin(Context context, boolean hideLogo, int requestCode) {
+		Intent intent = new Intent(context, Login.class);
+		intent.putExtra(ValueClass.INTENT_LOGIN_ISDISPLAYLOGO, hideLogo);
+		if (requestCode > 0 && context instanceof Activity) {
+			((Activity) context).startActivityForResult(intent, requestCode);
+		} else {
+			context.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 消息操作选项 (message_list_options2): 复制 copies the message's text to the clipboard.
+	 */
+	public static void showMessageOptionDialog(final Activity context, final AppContext appContext,
+			final Message message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setItems(R.array.message_list_options2, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				switch (which) {
+				case 0:// 复制
+					ClipboardManager clipboard = (ClipboardManager) context
+							.getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setText(message.getMessage());
+					break;
+				}
+			}
+		});
+		builder.show();
+	}
+
 	public static View.OnClickListener finish(final Activity activity) {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
 				activity.finish();
 			}
 		};
+	}
+
+	/**
+	 * 查看大图: the web image at url across the screen in a dialog (image_zoom_dialog); a tap
+	 * anywhere closes it.
+	 */
+	public static void showImageZoomDialog(Context context, String url) {
+		final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		View view = LayoutInflater.from(context).inflate(R.layout.image_zoom_dialog, null);
+		ImageView image = (ImageView) view.findViewById(R.id.imagezoomdialog_image);
+		new WebImageLoaderWithRelativeLayout().download(url, image, ImageUtils.getDisplayWidth(context), false);
+		view.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setContentView(view);
+		dialog.show();
 	}
 
 	/**
