@@ -834,8 +834,15 @@ final class Store {
 		return c;
 	}
 
+	/** 评论所在的卡片：pncode；爱码的评论（type "2"）App 只知道它的 hash，也可用 hash */
+	private Card commentCard(Map<String, String> p) {
+		String id = p.getOrDefault("pncode", "");
+		Card c = cards.get(id);
+		return c == null && "2".equals(p.get("type")) ? loveCode(id) : c;
+	}
+
 	private Reply commentPub(User u, Map<String, String> p) {
-		Card card = cards.get(p.getOrDefault("pncode", ""));
+		Card card = commentCard(p);
 		if (card == null) {
 			return err(4001, "卡片不存在");
 		}
@@ -855,7 +862,7 @@ final class Store {
 	}
 
 	private Reply commentList(Map<String, String> p) {
-		Card card = cards.get(p.getOrDefault("pncode", ""));
+		Card card = commentCard(p);
 		if (card == null) {
 			return err(4001, "卡片不存在");
 		}
@@ -944,7 +951,9 @@ final class Store {
 		if (f == null) {
 			return err(2003, "没有上传文件");
 		}
-		String duration = p.getOrDefault("duration", "0"), url = store("voice", f, "amr");
+		// 播放器只认 .mp3 的语音地址，录音原样存在 .mp3 路径下
+		String duration = p.getOrDefault("duration", "0");
+		String url = file("static/voice/" + (++seq) + ".mp3", f.data, "audio/mpeg");
 		Comment c = addComment(u, card, null, "[record duration=" + duration + "]" + url + "[/record]");
 		return ok(obj("comment_id", String.valueOf(c.id), "content", c.content, "duration", duration, "url", url,
 				"created_at", String.valueOf(c.created)));

@@ -1,9 +1,14 @@
 package com.symerix.app.tools;
 
+import com.symerix.server.bean.BarCodeContent;
+import com.symerix.server.bean.BarcodeData;
 import com.symerix.server.bean.CartInfo;
+import com.symerix.server.bean.CommentsList;
 import com.symerix.server.bean.DIYGoodsForSave;
 import com.symerix.server.bean.OrderPay;
+import com.symerix.server.bean.Record;
 import com.symerix.server.bean.Result;
+import com.symerix.server.bean.Update;
 import com.symerix.server.bean.User;
 
 import java.io.IOException;
@@ -175,5 +180,71 @@ public class APIClient {
 		params.put("hash", hash);
 		params.put("content", content);
 		return post("barcode/text", params);
+	}
+
+	/**
+	 * The card of a scanned or typed code.
+	 */
+	public static BarCodeContent getBarCodeContent(AppContext appContext, String pncode) throws AppException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("pncode", pncode);
+		try {
+			return BarCodeContent.parse(post("card/show", params));
+		} catch (IOException e) {
+			throw AppException.io(e);
+		}
+	}
+
+	/**
+	 * A page of a card's comments, newest first: max_id "0" from the newest, else older than it.
+	 */
+	public static CommentsList getCommentsList(AppContext appContext, String type, String pncode, String max_id,
+			String count) throws AppException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
+		params.put("pncode", pncode);
+		params.put("max_id", max_id);
+		params.put("count", count);
+		try {
+			return CommentsList.parse(post("comment/list", params));
+		} catch (IOException e) {
+			throw AppException.io(e);
+		}
+	}
+
+	/**
+	 * The photo, text and voice of a love code.
+	 */
+	public static BarcodeData getLoveCodeData(AppContext appContext, String hash) throws AppException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("hash", hash);
+		return BarcodeData.parse(post("lovecode/show", params));
+	}
+
+	/**
+	 * Publishes a recorded voice on a card; it becomes one of the card's comments.
+	 */
+	public static Record pubVoice(AppContext appContext, String pncode, String duration, String filePath)
+			throws AppException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("pncode", pncode);
+		params.put("duration", duration);
+		return Record.parse(postFile("voice/pub", params, filePath));
+	}
+
+	/**
+	 * The newest version of the app.
+	 */
+	public static Update checkVersion(AppContext appContext) throws AppException {
+		return Update.parse(post("app/version", new HashMap<String, String>()));
+	}
+
+	/**
+	 * Registers the phone with the server, for the app's own push service.
+	 */
+	public static Result registerPush(AppContext appContext, String device_id) throws AppException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("device_id", device_id);
+		return parseResult(post("push/register", params));
 	}
 }

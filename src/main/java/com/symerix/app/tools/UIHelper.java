@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.symerix.R;
 import com.symerix.app.ui.Login;
+import com.symerix.app.ui.LoveCode;
+import com.symerix.app.ui.MOMOCard;
 import com.symerix.server.bean.Message;
 
 import java.io.ByteArrayOutputStream;
@@ -87,19 +89,31 @@ public class UIHelper {
 	}
 
 	/**
-	 * 消息操作选项 (message_list_options2): 复制 copies the message's text to the clipboard.
+	 * 消息操作选项: a comment on a card or love code (a message with params) offers 查看卡片 and
+	 * 复制 (message_list_options1); a plain message only 复制 (message_list_options2). 查看卡片 opens
+	 * MOMOCard with params_id as the pncode (type "1") or LoveCode with it as the hash (type "2").
 	 */
 	public static void showMessageOptionDialog(final Activity context, final AppContext appContext,
 			final Message message) {
+		final boolean withCard = message.getParams() != null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setItems(R.array.message_list_options2, new DialogInterface.OnClickListener() {
+		builder.setItems(withCard ? R.array.message_list_options1 : R.array.message_list_options2,
+				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				switch (which) {
-				case 0:// 复制
+				if (withCard && which == 0) {// 查看卡片
+					Intent it;
+					if (message.getType().equals("2")) {
+						it = new Intent(context, LoveCode.class);
+						it.putExtra(ValueClass.INTENT_LOVECODE_HASH, message.getParams().getParams_id());
+					} else {
+						it = new Intent(context, MOMOCard.class);
+						it.putExtra("pncode", message.getParams().getParams_id());
+					}
+					context.startActivity(it);
+				} else {// 复制
 					ClipboardManager clipboard = (ClipboardManager) context
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setText(message.getMessage());
-					break;
 				}
 			}
 		});

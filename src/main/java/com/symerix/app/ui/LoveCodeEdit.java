@@ -386,7 +386,7 @@ public class LoveCodeEdit extends BaseActivity {
 		mPopupWindow = new PopupWindow(view1, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		volumn = (VUMeter) view1.findViewById(R.id.volumn);
 		volumn.setRecorder(recordHelper);
-		mPopupWindow.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}
 	
 	private void initRecorder() {

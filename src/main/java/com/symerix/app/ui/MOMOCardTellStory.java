@@ -155,7 +155,7 @@ public class MOMOCardTellStory extends BaseActivity {
 		mPopupWindow = new PopupWindow(recordPop, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		volumn = (VUMeter) recordPop.findViewById(R.id.volumn);
 		volumn.setRecorder(recordHelper);
-		mPopupWindow.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}
 
 	private void initRecorder() {
