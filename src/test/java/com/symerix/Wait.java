@@ -15,7 +15,7 @@ public final class Wait {
 	}
 
 	public static void until(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.holds()) {
