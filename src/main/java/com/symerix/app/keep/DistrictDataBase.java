@@ -11,6 +11,7 @@ import com.symerix.app.tools.DataBaseUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 省市区查询: reads the province, city and district tables of the database that DataBaseUtil
@@ -23,22 +24,11 @@ public class DistrictDataBase {
 	 */
 	public static ArrayList<Province> getProvinces(Context context) {
 		ArrayList<Province> list = new ArrayList<Province>();
-		SQLiteDatabase db = openDataBase(context);
-		try {
-			Cursor cursor = db.query("province", new String[] { "province_id", "province_name" },
-					null, null, null, null, "rowid");
-			try {
-				while (cursor.moveToNext()) {
-					Province province = new Province();
-					province.province_id = cursor.getString(0);
-					province.province_name = cursor.getString(1);
-					list.add(province);
-				}
-			} finally {
-				cursor.close();
-			}
-		} finally {
-			db.close();
+		for (String[] row : query(context, "province", null, null)) {
+			Province province = new Province();
+			province.province_id = row[0];
+			province.province_name = row[1];
+			list.add(province);
 		}
 		return list;
 	}
@@ -48,22 +38,11 @@ public class DistrictDataBase {
 	 */
 	public static ArrayList<City> getCities(Context context, String province_id) {
 		ArrayList<City> list = new ArrayList<City>();
-		SQLiteDatabase db = openDataBase(context);
-		try {
-			Cursor cursor = db.query("city", new String[] { "city_id", "city_name" },
-					"province_id = ?", new String[] { province_id }, null, null, "rowid");
-			try {
-				while (cursor.moveToNext()) {
-					City city = new City();
-					city.city_id = cursor.getString(0);
-					city.city_name = cursor.getString(1);
-					list.add(city);
-				}
-			} finally {
-				cursor.close();
-			}
-		} finally {
-			db.close();
+		for (String[] row : query(context, "city", "province_id = ?", province_id)) {
+			City city = new City();
+			city.city_id = row[0];
+			city.city_name = row[1];
+			list.add(city);
 		}
 		return list;
 	}
@@ -73,16 +52,28 @@ public class DistrictDataBase {
 	 */
 	public static ArrayList<District> getDistricts(Context context, String city_id) {
 		ArrayList<District> list = new ArrayList<District>();
+		for (String[] row : query(context, "district", "city_id = ?", city_id)) {
+			District district = new District();
+			district.district_id = row[0];
+			district.district_name = row[1];
+			list.add(district);
+		}
+		return list;
+	}
+
+	/**
+	 * The id and name (columns <table>_id, <table>_name) of each row of table that matches
+	 * selection, in the order they were stored.
+	 */
+	private static List<String[]> query(Context context, String table, String selection, String arg) {
+		List<String[]> rows = new ArrayList<String[]>();
 		SQLiteDatabase db = openDataBase(context);
 		try {
-			Cursor cursor = db.query("district", new String[] { "district_id", "district_name" },
-					"city_id = ?", new String[] { city_id }, null, null, "rowid");
+			Cursor cursor = db.query(table, new String[] { table + "_id", table + "_name" }, selection,
+					arg == null ? null : new String[] { arg }, null, null, "rowid");
 			try {
 				while (cursor.moveToNext()) {
-					District district = new District();
-					district.district_id = cursor.getString(0);
-					district.district_name = cursor.getString(1);
-					list.add(district);
+					rows.add(new String[] { cursor.getString(0), cursor.getString(1) });
 				}
 			} finally {
 				cursor.close();
@@ -90,7 +81,7 @@ public class DistrictDataBase {
 		} finally {
 			db.close();
 		}
-		return list;
+		return rows;
 	}
 
 	/**
