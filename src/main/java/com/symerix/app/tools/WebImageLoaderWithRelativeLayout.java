@@ -9,12 +9,12 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Loads a web image through AsyDownloader into a view inside a RelativeLayout, sized to the given
- * width with the image's aspect ratio. Only the last URL asked for a view is shown in it.
+ * Loads a web image through the downloader AsyLoadWebImg shares (one cache and one pool for every
+ * web image) into a view inside a RelativeLayout, sized to the given width with the image's
+ * aspect ratio. Only the last URL asked for a view is shown in it.
  */
 public class WebImageLoaderWithRelativeLayout {
 
-	private static AsyDownloader loader;
 	private static Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
 
@@ -26,10 +26,10 @@ public class WebImageLoaderWithRelativeLayout {
 			return;
 		}
 		imageViews.put(imageView, url);
-		if (loader == null) {
-			loader = new AsyDownloader();
+		if (AsyLoadWebImg.loader == null) {
+			AsyLoadWebImg.loader = new AsyDownloader();
 		}
-		loader.loadDrawable(url, new AsyDownloader.ImageCallback() {
+		AsyLoadWebImg.loader.loadDrawable(url, new AsyDownloader.ImageCallback() {
 			@Override
 			public void imageLoaded(String imgUrl, Drawable imageDrawable) {
 				String current = imageViews.get(imageView);
