@@ -17,4 +17,13 @@ public class ProvinceSpinnerAdapter extends ArrayAdapter<Province> {
 		super(context, android.R.layout.simple_spinner_item, data);
 		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}
+
+	/**
+	 * The region's own id, so that a refill that keeps the row still tells the spinner's listener
+	 * of the new region.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return Long.parseLong(getItem(position).province_id);
+	}
 }

@@ -360,6 +360,12 @@ public class CartCheckout extends BaseActivity{
                 city = cityList.get(position);
                 districtList.clear();
                 districtList.addAll(DistrictDataBase.getDistricts(CartCheckout.this, city.city_id));
+                if(districtList.isEmpty()){
+                    districtSp.setVisibility(View.INVISIBLE);
+                }else{
+                    districtSp.setVisibility(View.VISIBLE);
+                    district = districtList.get(0);
+                }
                 dsAdapter.notifyDataSetChanged();
             }
 

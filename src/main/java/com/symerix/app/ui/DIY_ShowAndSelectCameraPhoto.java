@@ -34,6 +34,7 @@ import com.symerix.server.bean.DIYGoodsForSave;
 import com.symerix.server.bean.GoodsForDIY;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -414,14 +415,14 @@ public class DIY_ShowAndSelectCameraPhoto extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					// The price sent is goods_price times setForSelected as a Double string: 10.0
-					// with 2 sets gives "20.0".
+					// The price sent is goods_price times setForSelected, counted in decimal, as a
+					// Double string: 10.0 with 2 sets gives "20.0", 19.9 with 3 gives "59.7".
 					DIYGoodsForSave diyFoodForSave = APIClient.saveDIY(
 							appContext, goodsForDIY.goods_id,
 							goodsForDIY.goods_name,
-							String.valueOf(Double
-									.valueOf(goodsForDIY.goods_price)
-									* setForSelected),
+							String.valueOf(BigDecimal.valueOf(Double
+									.valueOf(goodsForDIY.goods_price))
+									.multiply(BigDecimal.valueOf(setForSelected)).doubleValue()),
 							String.valueOf(galleryForPhotoSelectedData.size()),
 							"");
 					msg.what = 1;

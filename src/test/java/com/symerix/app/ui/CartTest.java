@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.symerix.R;
@@ -22,6 +24,7 @@ import com.symerix.app.tools.AppContext;
 import com.symerix.app.uploader.UploadFileService;
 import com.symerix.server.bean.OrderDetail;
 import com.symerix.server.bean.OrderPay;
+import com.symerix.server.bean.User;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +100,62 @@ public class CartTest {
 		assertEquals(rule.server.baseUrl() + "pay/alipay_web?order_sn=" + order.id, order.sign);
 		assertTrue(checkout.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+	}
+
+	@Test
+	public void regionDialogWritesAndOrdersTheRegionItShows() throws Exception {
+		AppContext app = rule.login();
+		APIClient.saveDIY(app, "1", "LOMO卡片", "19.9", "12", "");
+		Intent intent = new Intent(app, CartCheckout.class).putExtra("goods_price", "19.9")
+				.putExtra("express_price", "10");
+		final CartCheckout checkout = Robolectric.buildActivity(CartCheckout.class, intent).setup().get();
+		Button region = (Button) checkout.findViewById(R.id.province);
+		region.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		Spinner provinces = (Spinner) dialog.findViewById(R.id.provinces);
+		Spinner cities = (Spinner) dialog.findViewById(R.id.citys);
+		Spinner districts = (Spinner) dialog.findViewById(R.id.districts);
+
+		// 广东省, 深圳市, its first district left as shown
+		choose(provinces, 2);
+		choose(cities, 1);
+		confirm(dialog);
+		assertEquals("广东省深圳市福田区", region.getText().toString());
+
+		// a city on the second row, then 浙江省: its second city stays shown
+		region.performClick();
+		choose(provinces, 3);
+		assertEquals("宁波市", cities.getSelectedItem().toString());
+		confirm(dialog);
+		assertEquals("浙江省宁波市海曙区", region.getText().toString());
+
+		// 东莞市 has no districts
+		region.performClick();
+		choose(provinces, 2);
+		choose(cities, 2);
+		assertEquals(View.INVISIBLE, districts.getVisibility());
+		confirm(dialog);
+		assertEquals("广东省东莞市", region.getText().toString());
+
+		((EditText) checkout.findViewById(R.id.name)).setText("张三");
+		((EditText) checkout.findViewById(R.id.address)).setText("东城大道1号");
+		((EditText) checkout.findViewById(R.id.phone)).setText("13800138000");
+		checkout.findViewById(R.id.next).performClick();
+		Wait.until(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+		// the order's address, as the server keeps it for the next checkout
+		User user = app.userShow();
+		assertEquals("441900", user.city_code);
+		assertEquals("广东省东莞市", user.province + user.city + user.district);
+	}
+
+	private static void choose(Spinner spinner, int position) {
+		spinner.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void confirm(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

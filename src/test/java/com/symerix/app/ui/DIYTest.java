@@ -74,9 +74,8 @@ public class DIYTest {
 		assertEquals(goods.goods_id, ((GoodsForDIY) next.intent.getSerializableExtra("GoodsForDIY")).goods_id);
 	}
 
-	@Test
-	public void pickedPhotosAreSavedAndGoToTheCart() throws Exception {
-		final AppContext app = rule.login();
+	/** The photo screen for one of the goods, over three photos in the camera folder. */
+	private DIY_ShowAndSelectCameraPhoto openPhotos(AppContext app, int goods) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		camera.mkdirs();
@@ -85,13 +84,21 @@ public class DIYTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 		}
-		// 明信片: sets of 6
-		GoodsForDIY goods = app.getDIYList(true).getGoodsList().get(2);
-		Intent intent = new Intent(app, DIY_ShowAndSelectCameraPhoto.class).putExtra("GoodsForDIY", goods);
-		final DIY_ShowAndSelectCameraPhoto screen = Robolectric
-				.buildActivity(DIY_ShowAndSelectCameraPhoto.class, intent).setup().get();
+		Intent intent = new Intent(app, DIY_ShowAndSelectCameraPhoto.class)
+				.putExtra("GoodsForDIY", app.getDIYList(true).getGoodsList().get(goods));
+		DIY_ShowAndSelectCameraPhoto screen = Robolectric.buildActivity(DIY_ShowAndSelectCameraPhoto.class, intent)
+				.setup().get();
 		final GridView grid = (GridView) screen.findViewById(R.id.cameraLibrary);
 		Wait.until(() -> grid.getChildCount() == 3);
+		return screen;
+	}
+
+	@Test
+	public void pickedPhotosAreSavedAndGoToTheCart() throws Exception {
+		final AppContext app = rule.login();
+		// 明信片: sets of 6
+		final DIY_ShowAndSelectCameraPhoto screen = openPhotos(app, 2);
+		GridView grid = (GridView) screen.findViewById(R.id.cameraLibrary);
 
 		Button order = (Button) screen.findViewById(R.id.navigationbar_right);
 		for (int i = 0; i < 5; i++) {
@@ -110,5 +117,19 @@ public class DIYTest {
 		assertEquals(14, app.getRequestCode());
 		String diyId = APIClient.getCartInfo(app, "", "", "", "", "", "").diyList.get(0).diygoods_id;
 		assertEquals(6, FileStatusForUploadDatabase.getFilePathWithUserIdAndDiygoodsId(app, app.getLoginUid(), diyId).size());
+	}
+
+	@Test
+	public void threeSetsCostTheirExactPrice() throws Exception {
+		AppContext app = rule.login();
+		// LOMO卡片: 19.9 a set of 12
+		final DIY_ShowAndSelectCameraPhoto screen = openPhotos(app, 0);
+		GridView grid = (GridView) screen.findViewById(R.id.cameraLibrary);
+		for (int i = 0; i < 36; i++) {
+			grid.performItemClick(grid.getChildAt(i % 3), i % 3, grid.getItemIdAtPosition(i % 3));
+		}
+		screen.findViewById(R.id.navigationbar_right).performClick();
+		Wait.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		assertEquals("59.7", APIClient.getCartInfo(app, "", "", "", "", "", "").diyList.get(0).goods_price);
 	}
 }
