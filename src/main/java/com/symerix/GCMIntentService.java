@@ -109,6 +109,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			} else {
 				// When the app is not running, every type goes through Welcome first.
 				Intent tabHome = new Intent(this, Welcome.class);
+				// Home opens MessageLib once, as it opens a pushed card from pnCode4Push.
+				AppContext.GO_TO_MESSAGELIB = true;
 				PendingIntent contentIntent2 = PendingIntent.getActivity(this,
 						1, tabHome, 0);
 				n.setLatestEventInfo(this, NOTIF_TITLE, push.getMessage(),

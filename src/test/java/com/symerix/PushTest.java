@@ -1,17 +1,22 @@
 package com.symerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.symerix.app.push.PushService;
+import com.symerix.app.ui.Home;
 import com.symerix.app.ui.Index;
+import com.symerix.app.ui.MessageLib;
 import com.symerix.app.ui.Welcome;
 
 import org.junit.Rule;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -50,13 +57,22 @@ public class PushTest {
 	}
 
 	@Test
-	public void postsANotificationForAMessage() {
+	public void aMessageNotificationOpensTheMessages() {
 		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "你的卡片有了新评论");
 		Robolectric.buildIntentService(GCMIntentService.class, receive).create().handleIntent();
 		NotificationManager nm = (NotificationManager) rule.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("你的卡片有了新评论", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(Welcome.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(Welcome.class.getName(), tapped.getComponent().getClassName());
+
+		// the app is closed: the tap goes Welcome, Index, Home, then MessageLib
+		Welcome welcome = Robolectric.buildActivity(Welcome.class, tapped).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Index index = Robolectric.buildActivity(Index.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		Activity home = index.getLocalActivityManager().getCurrentActivity();
+		assertTrue(home instanceof Home);
+		assertEquals(MessageLib.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ import java.util.Properties;
  * The start: `mvn -q test -Dtest=StartApp`. Starts the server replacement and points the app at
  * it (ServerRule), launches the launcher activity (Welcome) under Robolectric, goes on to Index
  * with its five tabs, prints the texts on the screen and writes a picture of it to
- * <build folder>/start.png (target/start.png).
+ * <build folder>/start.png (target/start.png), and one of the welcome page to welcome.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +47,7 @@ public class StartApp {
 		Intent launcher = rule.app().getPackageManager().getLaunchIntentForPackage(rule.app().getPackageName());
 		Welcome welcome = (Welcome) Robolectric.buildActivity(
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(Welcome.class), launcher).setup().get();
+		save(welcome.getWindow().getDecorView(), "welcome.png");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(welcome.isFinishing());
 
@@ -61,7 +62,10 @@ public class StartApp {
 		View decor = index.getWindow().getDecorView();
 		System.out.println("---- " + index.getString(R.string.app_name) + " ----");
 		printTexts(decor);
+		save(decor, "start.png");
+	}
 
+	private static void save(View decor, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		// the build folder, as the filtered test config names it (target/ unless -DbuildDir=...)
@@ -69,7 +73,7 @@ public class StartApp {
 		InputStream in = StartApp.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties");
 		config.load(in);
 		in.close();
-		File png = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), "start.png");
+		File png = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), name);
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

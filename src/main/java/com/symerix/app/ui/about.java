@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.symerix.R;
 import com.symerix.app.tools.UIHelper;
+import com.symerix.app.tools.UpdateManager;
 
 /**
- * 关于页面: the app's name and its version (versionName of the installed package).
+ * 关于页面: the app's name and its version (versionName of the installed package), and the update
+ * check.
  */
 public class about extends BaseActivity {
 
@@ -39,5 +41,12 @@ public class about extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
+
+		// 检查更新: also says when the app is the newest, or when the check failed
+		findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				UpdateManager.getUpdateManager().checkAppUpdate(about.this, true);
+			}
+		});
 	}
 }

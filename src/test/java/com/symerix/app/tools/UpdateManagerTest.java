@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.symerix.R;
 import com.symerix.ServerRule;
 import com.symerix.Wait;
 import com.symerix.app.ui.about;
@@ -33,7 +34,7 @@ public class UpdateManagerTest {
 	public void offersANewerVersionAndHandsItToTheInstaller() throws Exception {
 		rule.server.setVersion(2, "2.0");
 		about screen = Robolectric.buildActivity(about.class).setup().get();
-		UpdateManager.getUpdateManager().checkAppUpdate(screen, false);
+		screen.findViewById(R.id.update).performClick();
 		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("爱的流声机 2.0 版", shadowOf(offer).getMessage().toString());
@@ -48,11 +49,12 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void saysNothingWhenCurrent() throws Exception {
+	public void saysWhenCurrentOnlyWhenAsked() throws Exception {
 		rule.server.setVersion(1, "1.0");
 		about screen = Robolectric.buildActivity(about.class).setup().get();
+		// Home's check says nothing; the about screen's button says the app is the newest
 		UpdateManager.getUpdateManager().checkAppUpdate(screen, false);
-		UpdateManager.getUpdateManager().checkAppUpdate(screen, true);
+		screen.findViewById(R.id.update).performClick();
 		Wait.until(() -> ShadowToast.shownToastCount() > 0);
 		Thread.sleep(500);
 		Wait.until(() -> true);
