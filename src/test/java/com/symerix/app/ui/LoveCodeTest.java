@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,11 +22,13 @@ import com.symerix.ServerRule;
 import com.symerix.Wait;
 import com.symerix.app.tools.APIClient;
 import com.symerix.app.tools.AppContext;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.server.bean.BarcodeData;
 import com.symerix.server.bean.Comment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -102,5 +106,28 @@ public class LoveCodeTest {
 		assertTrue(data.photo.content, data.photo.content.endsWith(".jpg"));
 		assertEquals("1", data.record.duration);
 		assertTrue(data.record.content, data.record.content.startsWith(rule.server.baseUrl()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void takesThePhotoWithTheCamera() throws Exception {
+		AppContext app = rule.login();
+		Intent intent = new Intent(app, LoveCodeEdit.class).putExtra("LOVECODEHASH", HASH);
+		LoveCodeEdit editor = Robolectric.buildActivity(LoveCodeEdit.class, intent).setup().get();
+
+		editor.findViewById(R.id.lovecodePhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(1, camera.requestCode);
+		// the camera writes its picture to the path the app asked for
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(ValueClass.PathForTakeCamera));
+		shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		editor.findViewById(R.id.y_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until(editor::isFinishing);
+		BufferedImage held = ImageIO.read(new URL(APIClient.getLoveCodeData(app, HASH).photo.content));
+		assertEquals("80x60", held.getWidth() + "x" + held.getHeight());
 	}
 }

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,15 +26,21 @@ import com.symerix.app.tools.AppContext;
 import com.symerix.app.tools.ValueClass;
 import com.symerix.server.bean.Comment;
 
+import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,6 +80,20 @@ public class MOMOCardTest {
 
 	private static Comment row(MOMOCard card, int position) {
 		return (Comment) ((ListView) card.findViewById(R.id.listview)).getAdapter().getItem(position);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void showsTheCardsPhoto() throws Exception {
+		// the main thread decodes first: a first decode on a loader thread has aborted the JVM
+		BitmapFactory.decodeFile(File.createTempFile("first", ".png").getPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MOMOCard card = openCard();
+		ImageView photo = (ImageView) card.findViewById(R.id.contentImg);
+		Wait.until(() -> photo.getDrawable() instanceof BitmapDrawable);
+		int served = ImageIO.read(new URL(rule.server.baseUrl() + "static/card/" + PNCODE + ".png")).getRGB(0, 0);
+		assertEquals(Integer.toHexString(served),
+				Integer.toHexString(((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0)));
 	}
 
 	@Test
