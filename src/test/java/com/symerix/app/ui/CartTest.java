@@ -70,13 +70,17 @@ public class CartTest {
 		assertEquals("10", checkout.getStringExtra("express_price"));
 	}
 
-	@Test
-	public void checkoutRefusesABadNameThenSubmitsAndOpensTheWebPayment() throws Exception {
-		AppContext app = rule.login();
+	/** The checkout of a cart that holds one DIY, as Cart opens it. */
+	private CartCheckout openCheckout(AppContext app) throws Exception {
 		APIClient.saveDIY(app, "1", "LOMO卡片", "19.9", "12", "");
 		Intent intent = new Intent(app, CartCheckout.class).putExtra("goods_price", "19.9")
 				.putExtra("express_price", "10");
-		final CartCheckout checkout = Robolectric.buildActivity(CartCheckout.class, intent).setup().get();
+		return Robolectric.buildActivity(CartCheckout.class, intent).setup().get();
+	}
+
+	@Test
+	public void checkoutRefusesABadNameThenSubmitsAndOpensTheWebPayment() throws Exception {
+		final CartCheckout checkout = openCheckout(rule.login());
 		assertEquals("29.9", text(checkout.getWindow().getDecorView(), R.id.total_price));
 
 		((EditText) checkout.findViewById(R.id.name)).setText("Tom");
@@ -105,10 +109,7 @@ public class CartTest {
 	@Test
 	public void regionDialogWritesAndOrdersTheRegionItShows() throws Exception {
 		AppContext app = rule.login();
-		APIClient.saveDIY(app, "1", "LOMO卡片", "19.9", "12", "");
-		Intent intent = new Intent(app, CartCheckout.class).putExtra("goods_price", "19.9")
-				.putExtra("express_price", "10");
-		final CartCheckout checkout = Robolectric.buildActivity(CartCheckout.class, intent).setup().get();
+		final CartCheckout checkout = openCheckout(app);
 		Button region = (Button) checkout.findViewById(R.id.province);
 		region.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
