@@ -56,4 +56,12 @@ public class AppException extends Exception {
 	public static AppException json(Exception e) {
 		return new AppException(TYPE_JSON, 0, e);
 	}
+
+	/**
+	 * An AppException as it is; any other failure met while loading or reading a reply (a missing
+	 * or malformed value) as a data failure, so the screens' handlers can show either.
+	 */
+	public static AppException wrap(Exception e) {
+		return e instanceof AppException ? (AppException) e : json(e);
+	}
 }

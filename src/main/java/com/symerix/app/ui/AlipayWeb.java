@@ -238,7 +238,7 @@ public class AlipayWeb extends BaseActivity {
 					// A what of -1 with the exception as obj makes the handler show the error
 					// instead.
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				checkPayStateHandler.sendMessage(msg);
 			}

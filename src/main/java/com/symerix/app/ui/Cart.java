@@ -187,7 +187,7 @@ public class Cart extends BaseActivity {
 					msg.obj = cartInfo;
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				handler.sendMessage(msg);
 			}

@@ -432,7 +432,7 @@ public class CartCheckout extends BaseActivity{
                     msg.obj = result;
                 } catch (Exception e) {
                     msg.what = -1;
-                    msg.obj = e;
+                    msg.obj = AppException.wrap(e);
                 }
                 submitHandler.sendMessage(msg);
             }
@@ -483,7 +483,7 @@ public class CartCheckout extends BaseActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what = -1;
-                    msg.obj = e;
+                    msg.obj = AppException.wrap(e);
                 }
                 payHandler.sendMessage(msg);
             }
@@ -555,7 +555,7 @@ public class CartCheckout extends BaseActivity{
             Logger.i(sign);
             String testsign = sign;
             // start the pay.
-            boolean bRet = msp.pay(testsign + "asdfasdfasdf", alipayHandler, 1, activity);
+            boolean bRet = msp.pay(testsign, alipayHandler, 1, activity);
             // On a successful launch, the submit progress is replaced by a paying progress, which
             // the case 1 branch dismisses.
             if (bRet) {//打开监听对话框

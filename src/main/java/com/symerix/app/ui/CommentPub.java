@@ -117,6 +117,8 @@ public class CommentPub extends BaseActivity{
 					anim.setOneShot(false); // 设置重复播放
 					anim.start(); // 开始播放
 					pubingLayout.setVisibility(View.VISIBLE);
+					// One post at a time: a second tap would post the comment twice.
+					pubBtn.setEnabled(false);
 					// Created on the UI thread inside onClick, so handleMessage runs on the main
 					// thread and may touch views.
 					final Handler handler = new Handler(){
@@ -136,10 +138,12 @@ public class CommentPub extends BaseActivity{
 								}else{
 									// 隐藏动画
 									pubingLayout.setVisibility(View.GONE);
+									pubBtn.setEnabled(true);
 									UIHelper.ToastMessage(CommentPub.this, R.layout.toastmessage_text, comment.getResult().getMessage() , Toast.LENGTH_SHORT);
 								}
 							}else {
 								pubingLayout.setVisibility(View.GONE);
+								pubBtn.setEnabled(true);
 								((AppException)msg.obj).makeToast(CommentPub.this);
 							}
 						};

@@ -132,7 +132,7 @@ public class DIY extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				handler.sendMessage(msg);
 			}

@@ -429,7 +429,7 @@ public class DIY_ShowAndSelectCameraPhoto extends BaseActivity {
 					msg.obj = diyFoodForSave;
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				sendHandler.sendMessage(msg);
 			}
@@ -466,8 +466,8 @@ public class DIY_ShowAndSelectCameraPhoto extends BaseActivity {
 					gvCameraLibraryAdapter.notifyDataSetChanged();
 
 				} else if (msg.what == -1) {
-					// -1 means no SD card and -2 means no DCIM/Camera folder; both are only
-					// logged, and the grid stays empty.
+					// -1 means no SD card and -2 means no DCIM/Camera folder, or one that cannot
+					// be listed; both are only logged, and the grid stays empty.
 					Logger.i("af");
 				} else if (msg.what == -2) {
 					Logger.i("bf");
@@ -495,7 +495,7 @@ public class DIY_ShowAndSelectCameraPhoto extends BaseActivity {
 						msg.what = -2;
 					} else {
 						File[] fileList = file4DCIM.listFiles();
-						msg.what = 1;
+						msg.what = fileList == null ? -2 : 1;
 						msg.obj = fileList;
 					}
 

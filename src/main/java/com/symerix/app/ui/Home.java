@@ -162,8 +162,8 @@ public class Home extends BaseActivity {
 
 	/**
 	 * Revalidates the saved session with the server. On success it saves the user and loads the
-	 * OAuth list; on a rejected session or an exception it logs out. That logout runs inside the
-	 * handler, on the UI thread.
+	 * OAuth list; on a rejected session or an exception it logs out, through Logout on its own
+	 * thread.
 	 */
 	private void isLogin() {
 		final Handler loginHandler = new Handler() {
@@ -176,19 +176,11 @@ public class Home extends BaseActivity {
 						ac.saveLoginInfo(user);
 						getUserOauthList();
 					} else {
-						try {
-							ac.Logout();
-						} catch (final AppException e) {
-							e.printStackTrace();
-						}
+						Logout();
 					}
 				} else {
 					((AppException) msg.obj).makeToast(Home.this);
-					try {
-						ac.Logout();
-					} catch (final AppException e) {
-						e.printStackTrace();
-					}
+					Logout();
 				}
 
 			}

@@ -212,6 +212,8 @@ public class Login extends BaseActivity {
 				
 				//信息返回服务端验证
 				oauth("sina", Uid, token, expires_in);
+			} else {
+				onCancel();
 			}
 		}
 

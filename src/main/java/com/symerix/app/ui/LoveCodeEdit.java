@@ -166,12 +166,12 @@ public class LoveCodeEdit extends BaseActivity {
 				String imagePathAfterCompass = ValueClass.CACHE_IMAGE_FILE_PATH+"/"+file.getName();
 				try{
 					ImageUtils.saveImageToSD(imagePathAfterCompass, ImageUtils.getSmallBitmap(newPhotoPath), 60);
+					// From here on newPhotoPath points at the cache copy, and pubPhoto uploads that
+					// copy; if it could not be written, the photo itself is uploaded.
+					newPhotoPath = imagePathAfterCompass;
 				}catch(IOException e){
 					e.printStackTrace();
 				}
-	    		// From here on newPhotoPath points at the cache copy, and pubPhoto uploads that
-	    		// copy.
-	    		newPhotoPath = imagePathAfterCompass;
 	    	}
 			
 			if ((requestCode == 0) && (data != null)) {
@@ -192,10 +192,10 @@ public class LoveCodeEdit extends BaseActivity {
 				String imagePathAfterCompass = ValueClass.CACHE_IMAGE_FILE_PATH+"/"+file.getName();
 				try{
 					ImageUtils.saveImageToSD(imagePathAfterCompass, ImageUtils.getSmallBitmap(newPhotoPath), 60);
+					newPhotoPath = imagePathAfterCompass;
 				}catch(IOException e){
 					e.printStackTrace();
 				}
-				newPhotoPath = imagePathAfterCompass;
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class LoveCodeEdit extends BaseActivity {
 				}catch(Exception e){
 					Logger.i(e);
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				AllHandler.sendMessage(msg);
 			}
@@ -610,7 +610,7 @@ public class LoveCodeEdit extends BaseActivity {
 				}catch(Exception e){
 					Logger.i(e);
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				AllHandler.sendMessage(msg);
 			}
@@ -643,7 +643,7 @@ public class LoveCodeEdit extends BaseActivity {
 				}catch(Exception e){
 					Logger.i(e);
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				AllHandler.sendMessage(msg);
 			}

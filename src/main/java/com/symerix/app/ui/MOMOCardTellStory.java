@@ -101,6 +101,8 @@ public class MOMOCardTellStory extends BaseActivity {
 					if (appContext.isLogin()) { // 检测用户是否登录
 						addVoiceBtn.setBackgroundResource(R.drawable.record_add_button_pressed);
 						actionDownTime = System.currentTimeMillis();
+						// Cleared by a press that is too short, or by a recorder error while held.
+						recordWork = true;
 						// A new popup and meter are built on every press. The meter is bound to
 						// the shared recorder.
 						initPopupWindow();
@@ -112,6 +114,7 @@ public class MOMOCardTellStory extends BaseActivity {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if (appContext.isLogin()) { // 检测用户是否登录
 						mPopupWindow.dismiss();
 						addVoiceBtn.setBackgroundResource(R.drawable.record_add_button_default);
@@ -121,9 +124,6 @@ public class MOMOCardTellStory extends BaseActivity {
 						if (actionUpTime - actionDownTime < 1000) {
 							recordWork = false;
 							UIHelper.ToastMessage(MOMOCardTellStory.this, R.layout.toastmessage_text, 700);
-						}
-						else {
-							recordWork = true;
 						}
 						// The stop is sent 800 ms after release, so recording runs on briefly
 						// after the finger lifts. recordWork is read only when the message is

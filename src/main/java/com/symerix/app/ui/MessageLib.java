@@ -219,7 +219,8 @@ public class MessageLib extends BaseActivity {
 				int newdata = 0;
 				if (msg.what >= 0) {
 					MessagesList list =  (MessagesList) msg.obj;
-					
+					// Taken here, on the UI thread that reads it, not on the loading thread.
+					next_cursor =  list.getNext_cursor();
 					list.getNotice();
 					
 					// listView数据处理
@@ -241,7 +242,7 @@ public class MessageLib extends BaseActivity {
 							
 							if (!lvMessagesData.isEmpty()) {
 								// The cursor is reset to the id of the last item shown. This
-								// overrides the value the worker thread stored.
+								// overrides the value the reply gave.
 								next_cursor = Long.valueOf(lvMessagesData.get(lvMessagesData.size()-1).getMessage_id());
 							}
 							Logger.i(String.valueOf(lvMessagesData.size()));
@@ -357,7 +358,6 @@ public class MessageLib extends BaseActivity {
 				try {
 					MessagesList messagesList = appContext.getMessagesList(max_id,since_id,count, isRefresh);
 					msg.what = messagesList.getMessagesList().size();
-					next_cursor =  messagesList.getNext_cursor();
 					msg.obj = messagesList;
 				} catch (AppException e) {
 					e.printStackTrace();

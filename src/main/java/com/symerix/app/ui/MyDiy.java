@@ -138,11 +138,9 @@ public class MyDiy extends BaseActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // SSO 授权回调
-        if (resultCode == RESULT_OK) {
-            if (mSsoHandler != null) {
-                mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
-            }
+        // SSO 授权回调: a cancel too, so that the listener puts the login page back
+        if (mSsoHandler != null) {
+            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 	
@@ -662,7 +660,7 @@ public class MyDiy extends BaseActivity {
 					msg.obj = diyList;
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				// Set in both paths, so the handler always knows which action finished.
 				msg.arg1 = action;//告知handler当前action 
@@ -681,8 +679,8 @@ public class MyDiy extends BaseActivity {
             String expires_in = values.getString("expires_in");
             String Uid = values.getString("uid");
             accessToken = new Oauth2AccessToken(token, expires_in);
-            // An invalid session does nothing further. A valid one is saved locally before the
-            // server login starts.
+            // An invalid session puts the login page back, as a cancel does. A valid one is saved
+            // locally before the server login starts.
             if (accessToken.isSessionValid()) {
             	OAuthFeedBack oauth = new OAuthFeedBack();
             	oauth.setOauth_theid(Uid);
@@ -693,6 +691,8 @@ public class MyDiy extends BaseActivity {
             	appContext.saveSinaOAuth(oauth);
             	//认证登陆
             	oauth("sina" , Uid , token , expires_in);
+            } else {
+            	onCancel();
             }
         }
 
@@ -703,6 +703,7 @@ public class MyDiy extends BaseActivity {
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
 			logo.setVisibility(View.VISIBLE);
+			appContext.sinaLoging = false;
         }
 
         @Override
@@ -712,6 +713,7 @@ public class MyDiy extends BaseActivity {
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
 			logo.setVisibility(View.VISIBLE);
+			appContext.sinaLoging = false;
         }
 
         @Override
@@ -721,6 +723,7 @@ public class MyDiy extends BaseActivity {
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
 			logo.setVisibility(View.VISIBLE);
+			appContext.sinaLoging = false;
         }
 	}
 	

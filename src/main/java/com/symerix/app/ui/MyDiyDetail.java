@@ -157,7 +157,7 @@ public class MyDiyDetail  extends BaseActivity {
 					msg.obj = diyDetail;
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				detailHandler.sendMessage(msg);
 			}
@@ -203,7 +203,7 @@ public class MyDiyDetail  extends BaseActivity {
 					msg.obj = cardList;
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				cardHandler.sendMessage(msg);				
 			}
@@ -250,7 +250,7 @@ public class MyDiyDetail  extends BaseActivity {
 				} catch (Exception e) {
 					
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				buyHandler.sendMessage(msg);
 			}

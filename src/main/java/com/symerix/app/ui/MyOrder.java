@@ -99,7 +99,7 @@ public class MyOrder extends BaseActivity {
 			if (!isOrderViewLoaded) {
 				initOrderView();
 				return;
-			} else {
+			} else if (lvOrders.state != 2) { // a running refresh restores them when it ends
 				navBarRightItem.setVisibility(View.VISIBLE);
 				rotationImg.clearAnimation();
 			}
@@ -131,12 +131,12 @@ public class MyOrder extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The result must reach the SsoHandler, a cancel too, or the Weibo authorization listener
+		// is never called.
+		if (mSsoHandler != null) {
+			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+		}
 		if (resultCode == RESULT_OK) {
-			// The result must reach the SsoHandler first, or the Weibo authorization listener is
-			// never called.
-			if (mSsoHandler != null) {
-				mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
-			}
 			// Request code 7 is the order detail screen started from the list. Only RESULT_OK from
 			// it reloads page 1.
 			if (requestCode == 7) {
@@ -661,7 +661,7 @@ public class MyOrder extends BaseActivity {
 					msg.obj = orderList;
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				msg.arg1 = action;
 				handler.sendMessage(msg);
@@ -690,6 +690,8 @@ public class MyOrder extends BaseActivity {
 				// The Weibo credentials are stored locally before the server login is attempted.
 				appContext.saveSinaOAuth(oauth);
 				oauth("sina", Uid, token, expires_in);
+			} else {
+				onCancel();
 			}
 		}
 
@@ -701,6 +703,7 @@ public class MyOrder extends BaseActivity {
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
 			logo.setVisibility(View.VISIBLE);
+			appContext.sinaLoging = false;
 		}
 
 		@Override
@@ -709,6 +712,7 @@ public class MyOrder extends BaseActivity {
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
 			logo.setVisibility(View.VISIBLE);
+			appContext.sinaLoging = false;
 		}
 
 		@Override
@@ -719,6 +723,7 @@ public class MyOrder extends BaseActivity {
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
 			logo.setVisibility(View.VISIBLE);
+			appContext.sinaLoging = false;
 		}
 	}
 

@@ -141,7 +141,7 @@ public class MyOrderDetail extends Activity {
 					msg.obj = orderDetailString;
 				} catch (Exception e) {
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				orderDetailHandler.sendMessage(msg);
 			}
@@ -221,7 +221,7 @@ public class MyOrderDetail extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.wrap(e);
 				}
 				payHandler.sendMessage(msg);
 			}

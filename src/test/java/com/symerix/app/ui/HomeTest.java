@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.symerix.R;
 import com.symerix.ServerRule;
 import com.symerix.Wait;
+import com.symerix.app.tools.AppContext;
+import com.symerix.app.tools.HttpUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -33,5 +37,14 @@ public class HomeTest {
 		ListView comments = (ListView) card.findViewById(R.id.listview);
 		// the header, the sample card's 3 comments and the footer
 		Wait.until(() -> comments.getAdapter().getCount() == 5);
+	}
+
+	@Test
+	public void aRejectedSessionIsLoggedOutByTheScreensOwnLogout() throws Exception {
+		AppContext app = rule.login();
+		HttpUtil.PHPSESSID = "gone";
+		Robolectric.buildActivity(Home.class).setup();
+		Wait.until(() -> ShadowToast.getLatestToast() != null && !app.isLogin());
+		assertEquals("已登出", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
 }

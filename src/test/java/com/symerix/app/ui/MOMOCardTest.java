@@ -150,6 +150,23 @@ public class MOMOCardTest {
 	}
 
 	@Test
+	public void aCancelledPressStillStopsTheRecording() throws Exception {
+		rule.login();
+		MOMOCardTellStory tell = Robolectric.buildActivity(MOMOCardTellStory.class,
+				new Intent().putExtra("pncode", PNCODE)).setup().get();
+		View add = tell.findViewById(R.id.add_voice_button);
+		long down = SystemClock.uptimeMillis();
+		add.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1100);
+		// the window lost its focus mid-press
+		add.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertEquals(MOMOCardPubVoice.class.getName(),
+				shadowOf(tell).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void sharesTheCard() throws Exception {
 		AppContext app = rule.app();
 		app.saveLoginInfo(app.oauthLogin("sina", "1765001234", "2.00abcdef", "86400", "480x800"));

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +76,14 @@ public class MyDetailTest {
 		assertEquals(Cart.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		// saved into the cart once, bought once more
 		assertEquals("2", APIClient.getCartInfo(app, "", "", "", "", "", "").diyList.get(0).number);
+	}
+
+	@Test
+	public void diyDetailWithoutItsDiyShowsTheFailure() throws Exception {
+		rule.login();
+		Robolectric.buildActivity(MyDiyDetail.class).setup();
+		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("数据解析异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

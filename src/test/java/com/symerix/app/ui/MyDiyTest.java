@@ -1,6 +1,11 @@
 package com.symerix.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDiyTest {
@@ -33,5 +39,18 @@ public class MyDiyTest {
 		assertEquals("拍立得相纸", ((TextView) list.getChildAt(1).findViewById(R.id.diy_name)).getText().toString());
 		assertEquals(screen.getString(R.string.order_load_full),
 				((TextView) screen.findViewById(R.id.listview_foot_more)).getText().toString());
+	}
+
+	@Test
+	public void aCancelledWeiboAuthorizationBringsTheLoginPageBack() throws Exception {
+		MyDiy screen = Robolectric.buildActivity(MyDiy.class).setup().get();
+		screen.findViewById(R.id.sina_button).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.loading_layout).getVisibility());
+
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, screen.findViewById(R.id.loading_layout).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.sina_button).getVisibility());
+		assertFalse(rule.app().sinaLoging);
 	}
 }
