@@ -137,8 +137,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (checkAppIsRun()) {
 				Intent n_intent1 = new Intent(this, MOMOCard.class);
 				n_intent1.putExtra("pncode", push.getPnCode());
+				// The card code of this push replaces the one of a notification still shown.
 				PendingIntent contentIntent1 = PendingIntent.getActivity(this,
-						1, n_intent1, 0);
+						1, n_intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 				n.setLatestEventInfo(this, NOTIF_TITLE, push.getMessage(),
 						contentIntent1);
 				mNotifMan.notify(NOTIF_CONNECTED, n);

@@ -104,11 +104,13 @@ public class CartListViewAdapter extends BaseAdapter {
 		}
 		// 设置缩略图
 		CartInfo_DIY info = listItems.get(position);
-		// With an empty thumb URL the ImageView is left untouched, so a reused row keeps whatever
-		// image it showed last.
+		// With an empty thumb URL the picture is cleared, so a reused row shows none of its last
+		// one.
 		if (!StringUtils.isEmpty(info.goods_thumb)) {
 			imageLoader.download(info.goods_thumb, listItemView.goods_thumb,
 					coverSize, false);
+		} else {
+			listItemView.goods_thumb.setImageDrawable(null);
 		}
 		// 设置文字和图片
 		listItemView.goods_name.setText(info.goods_name);

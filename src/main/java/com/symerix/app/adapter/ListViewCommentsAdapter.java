@@ -207,8 +207,6 @@ public class ListViewCommentsAdapter extends BaseAdapter {
 	 */
 	private void parse(String content, final Button btn, final TextView tv,
 			final int pos, final ImageView downPb) {
-		// Empty content changes no views, so a reused row keeps the voice or text visibility set
-		// by its previous comment.
 		if (!StringUtils.isEmpty(content)) {
 			// 语音格式：[record duration=时长]音频地址.mp3[/record]
 			Pattern pattern = Pattern
@@ -328,6 +326,12 @@ public class ListViewCommentsAdapter extends BaseAdapter {
 				// 解析表情
 				AsyParseText.parseEmotion(context, emotionsJson, content, tv);
 			}
+		} else {
+			// No content: nothing of the row's earlier comment stays
+			btn.setVisibility(View.GONE);
+			downPb.setVisibility(View.GONE);
+			tv.setVisibility(View.VISIBLE);
+			AsyParseText.parseEmotion(context, emotionsJson, "", tv);
 		}
 	}
 

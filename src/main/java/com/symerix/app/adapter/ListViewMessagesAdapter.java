@@ -237,6 +237,12 @@ public class ListViewMessagesAdapter extends BaseAdapter{
 				// Uses the emotion table loaded once in the constructor.
 				AsyParseText.parseEmotion(context, emotionsJson, content, html);
 			}
+		}else{
+			// No content: nothing of the row's earlier message stays
+			voice.setVisibility(View.GONE);
+			pb.setVisibility(View.GONE);
+			html.setVisibility(View.VISIBLE);
+			AsyParseText.parseEmotion(context, emotionsJson, "", html);
 		}
 	}
 	

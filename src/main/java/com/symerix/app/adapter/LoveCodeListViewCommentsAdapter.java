@@ -255,6 +255,12 @@ public class LoveCodeListViewCommentsAdapter extends BaseAdapter{
 				html.setVisibility(View.VISIBLE);
 				AsyParseText.parseEmotion(context, emotionsJson, content, html);
 			}
+		}else{
+			// No content: nothing of the row's earlier comment stays
+			voice.setVisibility(View.GONE);
+			pb.setVisibility(View.GONE);
+			html.setVisibility(View.VISIBLE);
+			AsyParseText.parseEmotion(context, emotionsJson, "", html);
 		}
 	}
 	

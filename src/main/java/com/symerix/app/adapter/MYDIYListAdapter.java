@@ -76,10 +76,12 @@ public class MYDIYListAdapter extends BaseAdapter{
 		viewHolder.name.setText(diy.diygoods_name);
 		viewHolder.date.setText(StringUtils.phpLongtoDate(diy.created_at));
 		viewHolder.card_num.setText(diy.card_number);
-		// With no thumb no image is set, so a recycled row keeps its previous picture. The size 70
-		// is passed as is, with no dip2px conversion.
+		// With no thumb the picture is cleared, so a recycled row shows none of its previous one.
+		// The size 70 is passed as is, with no dip2px conversion.
 		if(!StringUtils.isEmpty(diy.diygoods_thumb)) {
 			imageLoader.download(diy.diygoods_thumb, viewHolder.thumb,70, false);
+		} else {
+			viewHolder.thumb.setImageDrawable(null);
 		}
 		
 		// Every view carries the item so a click on any part can reach it.

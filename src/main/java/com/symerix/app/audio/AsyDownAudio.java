@@ -66,7 +66,7 @@ public class AsyDownAudio {
 						.openConnection();
 				// 判断url是否存在
 				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					in = url.openStream();
+					in = con.getInputStream();
 					file = new File(dir, music);
 					out = new FileOutputStream(file);
 					byte[] data = new byte[1024];
@@ -87,6 +87,10 @@ public class AsyDownAudio {
 							.sendBroadcast(intent);
 				}
 			} catch (Exception e) {
+				// A part of the file would pass for the whole one next time.
+				if (file != null) {
+					file.delete();
+				}
 				Intent intent = new Intent();
 				intent.putExtra("state", 6);
 				intent.setAction("action.voice_complete");
@@ -143,10 +147,12 @@ public class AsyDownAudio {
 				} else {
 					file = saveAudioFile(audioUrl, fileName);
 				}
+				// Read now: the next task sets code again before this callback runs.
+				final int result = code;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						callback.audioLoaded(audioUrl, file, code);
+						callback.audioLoaded(audioUrl, file, result);
 					}
 				});
 			} catch (Exception e) {

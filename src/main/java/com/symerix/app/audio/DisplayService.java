@@ -54,6 +54,10 @@ public class DisplayService extends Service {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The system restarts this sticky service with no intent: there is no command then.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// Every command, including stop, must carry extras with a "path" string.
 		mp3Info = intent.getExtras().getString("path");
 
@@ -87,6 +91,7 @@ public class DisplayService extends Service {
 				File file = new File(path);
 				FileInputStream fis = new FileInputStream(file);
 				mediaPlayer.setDataSource(fis.getFD());
+				fis.close();
 				mediaPlayer.prepare();
 				Logger.i(mediaPlayer.getDuration() + "");
 				mediaPlayer.start();
@@ -106,18 +111,21 @@ public class DisplayService extends Service {
 						});
 				isPlaying = true;
 			} catch (IllegalArgumentException e) {
+				mediaPlayer.release();
 				Intent intent = new Intent();
 				intent.putExtra("state", 6);
 				intent.setAction("action.voice_complete");
 				sendBroadcast(intent);
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
+				mediaPlayer.release();
 				Intent intent = new Intent();
 				intent.putExtra("state", 6);
 				intent.setAction("action.voice_complete");
 				sendBroadcast(intent);
 				e.printStackTrace();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				Intent intent = new Intent();
 				intent.putExtra("state", 6);
 				intent.setAction("action.voice_complete");

@@ -167,6 +167,22 @@ public class MOMOCardTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsNothingOfAnEarlierVoice() throws Exception {
+		AppContext app = rule.login();
+		app.pubTextComment("1", PNCODE, "0", "[record duration=5]" + rule.server.baseUrl() + "static/voice/1.mp3[/record]");
+		app.pubTextComment("1", PNCODE, "0", "");
+		MOMOCard card = Robolectric.buildActivity(MOMOCard.class, new Intent().putExtra("pncode", PNCODE)).setup().get();
+		ListView list = (ListView) card.findViewById(R.id.listview);
+		Wait.until(() -> list.getAdapter().getCount() == 7);
+
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.voiceBtn).getVisibility());
+		// the row again, for the comment with no content
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.voiceBtn).getVisibility());
+	}
+
+	@Test
 	public void sharesTheCard() throws Exception {
 		AppContext app = rule.app();
 		app.saveLoginInfo(app.oauthLogin("sina", "1765001234", "2.00abcdef", "86400", "480x800"));
