@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -117,7 +118,9 @@ public class AsyDownloader {
 		}
 	}
 
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// Filled by the pool threads and read by the callers' thread, so synchronized.
+	private Map<String, SoftReference<Drawable>> imageCache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public interface ImageCallback {
 		public void imageLoaded(String url, Drawable imageDrawable);
@@ -187,6 +190,8 @@ public class AsyDownloader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A part of the file would pass for the whole one next time.
+				file.delete();
 			} finally {
 				try {
 					if (out != null) {

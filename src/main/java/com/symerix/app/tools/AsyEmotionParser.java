@@ -7,8 +7,10 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -80,7 +82,9 @@ public class AsyEmotionParser {
          }
      }
 
-     private Map<String, SoftReference<SpannableStringBuilder>> sbCache = new HashMap<String, SoftReference<SpannableStringBuilder>>();
+     // Filled by the pool threads and read by the callers' thread, so synchronized.
+     private Map<String, SoftReference<SpannableStringBuilder>> sbCache = Collections
+             .synchronizedMap(new HashMap<String, SoftReference<SpannableStringBuilder>>());
      public interface SpannableStringBuilderCallback {
          public void sbLoaded(String content, SpannableStringBuilder sb);
      }
@@ -98,7 +102,9 @@ public class AsyEmotionParser {
                 String key = m.group(0);
                 String url = emotionJson.getString(key);
                 URL resourceUrl =  new URL(url);
-                Drawable drawable = Drawable.createFromStream(resourceUrl.openStream(), FileUtils.getFileName(url));
+                InputStream in = resourceUrl.openStream();
+                Drawable drawable = Drawable.createFromStream(in, FileUtils.getFileName(url));
+                in.close();
                 int px = ImageUtils.dip2px(context, 20);
                 drawable.setBounds(0, 0, px, px);
     	        ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);   

@@ -51,8 +51,10 @@ public class HttpUtil {
 
 		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String result = EntityUtils.toString(httpResponse.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			return result;
 		}
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 
@@ -90,12 +92,13 @@ public class HttpUtil {
 				// 保存返回的cookie作为会话
 				CookieStore mCookieStore = mHttpClient.getCookieStore();
 				List<Cookie> cookies = mCookieStore.getCookies();
-				// Each cookie in the store overwrites PHPSESSID in turn, so the last one listed
-				// wins, whatever its name.
+				// The session is the cookie named PHPSESSID; other cookies leave it as it is.
 				if (!cookies.isEmpty()) {
 					for (Cookie cookie : cookies) {
-						PHPSESSID = cookie.getValue();
-						HttpUtil.cookies = cookie;
+						if ("PHPSESSID".equals(cookie.getName())) {
+							PHPSESSID = cookie.getValue();
+							HttpUtil.cookies = cookie;
+						}
 					}
 				}
 				return result;
@@ -110,6 +113,8 @@ public class HttpUtil {
 				throw (AppException) e;
 			}
 			throw AppException.io(e);
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -147,9 +152,8 @@ public class HttpUtil {
 		HttpResponse httpResponse = httpClient.execute(post);
 		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-		} else {
-			httpClient.getConnectionManager().shutdown();
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		return result;
 	}

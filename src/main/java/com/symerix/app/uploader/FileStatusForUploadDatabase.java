@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -65,9 +66,9 @@ public class FileStatusForUploadDatabase extends SQLiteOpenHelper {
 				values.put("fileSize", image.fileSize);
 				values.put("fileUserID", image.fileUserID);
 				values.put("fileDIYGoodsID", image.fileDIYGoodsID);
-				// The order date is stored as Date.toString() text. The queries sort by this text.
-				values.put("fileOrderDate", Calendar.getInstance().getTime()
-						.toString());
+				// The order date is stored as text that sorts as the dates do; the queries sort by it.
+				values.put("fileOrderDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+						.format(Calendar.getInstance().getTime()));
 				// New rows start unuploaded and unpaid. They only show up in the un-uploaded
 				// queries after updateFileisPayed marks their goods id.
 				values.put("fileIsUploaded", false);

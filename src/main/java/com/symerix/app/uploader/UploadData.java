@@ -32,7 +32,7 @@ public class UploadData implements Parcelable {
 	 * Reads fields back in the same order writeToParcel wrote them: four ints and two strings,
 	 * interleaved.
 	 */
-	public final Creator<UploadData> CREATOR = new Creator<UploadData>() {
+	public static final Creator<UploadData> CREATOR = new Creator<UploadData>() {
 		@Override
 		public UploadData createFromParcel(Parcel source) {
 			UploadData data = new UploadData();

@@ -273,9 +273,11 @@ public class UploadFileService extends IntentService {
             httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
-            // Network or parse errors are only printed. fail_num is unchanged and no second
-            // broadcast is sent.
+            // A network or parse error fails the row too, and the page is told it is finished.
             e.printStackTrace();
+            upList.fail_num++;
+            upList.upList.get(row).isUploaded = true;
+            this.sendBroadcast(it);
         }
     }
 

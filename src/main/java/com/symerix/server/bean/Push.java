@@ -54,7 +54,7 @@ public class Push extends Entity {
 			push.setMessage(js.getString("message"));
 		} catch (JSONException e) {
 			Logger.i(pushMessage);
-			AppException.json(e);
+			throw AppException.json(e);
 		}
 		return push;
 	}

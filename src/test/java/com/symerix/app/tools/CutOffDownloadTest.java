@@ -83,4 +83,17 @@ public class CutOffDownloadTest {
 		assertEquals(2, code[0]);
 		assertFalse(new File(ValueClass.AUDIO_FILE_PATH, MD5Util.getMD5String(url) + ".mp3").exists());
 	}
+
+	@Test
+	public void aCutOffImageIsNotKept() throws Exception {
+		String url = url("1.jpg");
+		String name = MD5Util.getMD5String(url) + ".jpg";
+		try {
+			new AsyDownloader().new LoadTask(name, url, (imageUrl, drawable) -> {
+			}, false).run();
+		} catch (RuntimeException unreadable) {
+			// no image to read: the task ends without a callback
+		}
+		assertFalse(new File(ValueClass.CACHE_IMAGE_FILE_PATH, name).exists());
+	}
 }

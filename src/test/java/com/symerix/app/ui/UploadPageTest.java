@@ -38,11 +38,9 @@ public class UploadPageTest {
 	@Rule
 	public ServerRule rule = new ServerRule();
 
-	@Test
-	public void showsTheUploadOfThePaidPhotos() throws Exception {
-		AppContext app = rule.login();
+	/** Two photos of one DIY, as the photo flow and the payment leave them; returns the DIY's id. */
+	private String paidPhotos(AppContext app) throws Exception {
 		String diyId = APIClient.saveDIY(app, "3", "明信片", "12.0", "2", "").diygoods_id;
-		// as the photo flow and the payment leave them
 		List<FileStatusForUpload> files = new ArrayList<FileStatusForUpload>();
 		for (int i = 0; i < 2; i++) {
 			File photo = new File(app.getCacheDir(), "IMG_" + i + ".jpg");
@@ -58,6 +56,13 @@ public class UploadPageTest {
 		}
 		FileStatusForUploadDatabase.saveFileStatus(app, files);
 		FileStatusForUploadDatabase.updateFileisPayed(app, diyId);
+		return diyId;
+	}
+
+	@Test
+	public void showsTheUploadOfThePaidPhotos() throws Exception {
+		AppContext app = rule.login();
+		String diyId = paidPhotos(app);
 
 		UploadPage page = Robolectric.buildActivity(UploadPage.class).setup().get();
 		Intent start = shadowOf(app).getNextStartedService();
@@ -70,5 +75,18 @@ public class UploadPageTest {
 		assertEquals("所有图片已上传完毕", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		assertEquals(2, ((GridView) page.findViewById(R.id.uploadLibrary)).getAdapter().getCount());
 		assertEquals("1", app.getMYDIYDetail(diyId, true).diygoods_state);
+	}
+
+	@Test
+	public void aNetworkFailureStillEndsTheUploadWithItsCount() throws Exception {
+		AppContext app = rule.login();
+		paidPhotos(app);
+		Robolectric.buildActivity(UploadPage.class).setup();
+		Intent start = shadowOf(app).getNextStartedService();
+		rule.server.stop();
+		Robolectric.buildService(UploadFileService.class, start).create().startCommand(0, 1);
+		Wait.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("所有图片已上传完毕，其中有2张图片出现问题，请尽快联系客服私信MOMO卡",
+				((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
 }

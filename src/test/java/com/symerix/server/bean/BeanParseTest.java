@@ -148,5 +148,6 @@ public class BeanParseTest {
 		Push push = Push.parse(q("{'type':2,'pncode':'865164577058','message':'m'}"));
 		assertEquals("865164577058", push.getPnCode());
 		assertNull(Push.parse(q("{'type':1,'message':'m'}")).getPnCode());
+		assertMissingKey(Push::parse, "{'type':2,'message':'m'}");
 	}
 }
