@@ -126,6 +126,17 @@ public class MOMOCardTest {
 		assertEquals(View.GONE, MOMOCard.replyLayout.getVisibility());
 	}
 
+	/** Holds the record button for more than a second, then ends the press with the given action. */
+	private static void holdTheVoiceButton(MOMOCardTellStory tell, int endAction) throws Exception {
+		View add = tell.findViewById(R.id.add_voice_button);
+		long down = SystemClock.uptimeMillis();
+		add.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1100);
+		add.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, endAction, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+	}
+
 	@Test
 	public void tellsAStoryInVoice() throws Exception {
 		AppContext app = rule.login();
@@ -134,13 +145,7 @@ public class MOMOCardTest {
 		card.findViewById(R.id.voiceCommentBtn).performClick();
 		answer(card, MOMOCardTellStory.class, tell -> {
 			// held for more than a second, then released
-			View add = tell.findViewById(R.id.add_voice_button);
-			long down = SystemClock.uptimeMillis();
-			add.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(1100);
-			add.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+			holdTheVoiceButton(tell, MotionEvent.ACTION_UP);
 			answer(tell, MOMOCardPubVoice.class, pub -> pub.findViewById(R.id.releaseBtn).performClick());
 		});
 
@@ -154,14 +159,8 @@ public class MOMOCardTest {
 		rule.login();
 		MOMOCardTellStory tell = Robolectric.buildActivity(MOMOCardTellStory.class,
 				new Intent().putExtra("pncode", PNCODE)).setup().get();
-		View add = tell.findViewById(R.id.add_voice_button);
-		long down = SystemClock.uptimeMillis();
-		add.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(1100);
 		// the window lost its focus mid-press
-		add.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		holdTheVoiceButton(tell, MotionEvent.ACTION_CANCEL);
 		assertEquals(MOMOCardPubVoice.class.getName(),
 				shadowOf(tell).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
