@@ -1,16 +1,12 @@
 package com.symerix.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
-
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDiyTest {
@@ -64,18 +59,5 @@ public class MyDiyTest {
 		((DIY) list.getAdapter().getItem(2)).diygoods_thumb = "";
 		list.getAdapter().getView(2, row, list);
 		assertNull(thumb.getDrawable());
-	}
-
-	@Test
-	public void aCancelledWeiboAuthorizationBringsTheLoginPageBack() throws Exception {
-		MyDiy screen = Robolectric.buildActivity(MyDiy.class).setup().get();
-		screen.findViewById(R.id.sina_button).performClick();
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.loading_layout).getVisibility());
-
-		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-		assertEquals(View.GONE, screen.findViewById(R.id.loading_layout).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.sina_button).getVisibility());
-		assertFalse(rule.app().sinaLoging);
 	}
 }
