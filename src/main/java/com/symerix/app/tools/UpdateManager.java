@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.symerix.R;
+import com.symerix.server.bean.Result;
 import com.symerix.server.bean.Update;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class UpdateManager {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					Update update = (Update) msg.obj;
-					if (update.getError_code() != -1) {
+					if (update.getError_code() != Result.RESULT_OK) {
 						if (showWhenLatest) {
 							UIHelper.ToastMessage(mContext, update.getMessage());
 						}

@@ -20,6 +20,7 @@ import com.symerix.app.tools.AppException;
 import com.symerix.app.tools.UIHelper;
 import com.symerix.server.bean.CartInfo;
 import com.symerix.server.bean.CartInfo_DIY;
+import com.symerix.server.bean.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +155,7 @@ public class Cart extends BaseActivity {
 				BaseHelper.dismissProgress(loadingPD);
 				if (msg.what == 1) {
 					CartInfo cartInfo = (CartInfo) msg.obj;
-					if (cartInfo.getError_code() == -1) {
+					if (cartInfo.getError_code() == Result.RESULT_OK) {
 						goods_price = cartInfo.goods_price;
 						express_price = cartInfo.express_price;
 						lvCartsFooterForBill_TotalPrie

@@ -21,6 +21,7 @@ import com.symerix.app.tools.AppException;
 import com.symerix.app.tools.StringUtils;
 import com.symerix.app.tools.UIHelper;
 import com.symerix.server.bean.Comment;
+import com.symerix.server.bean.Result;
 
 /**
  * 动态评论/回复界面
@@ -127,7 +128,7 @@ public class CommentPub extends BaseActivity{
 								Comment comment = (Comment) msg.obj;
 								// Error code -1 marks success. The posted comment goes back to the
 								// caller under "comment", and this screen closes.
-								if(comment.getResult().getError_code() == -1){
+								if(comment.getResult().getError_code() == Result.RESULT_OK){
 									// 回传评论内容到上一页
 									Intent intent = new Intent();
 									Bundle b = new Bundle();

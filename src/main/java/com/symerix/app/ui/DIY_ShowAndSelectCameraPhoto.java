@@ -32,6 +32,7 @@ import com.symerix.app.uploader.FileStatusForUploadDatabase;
 import com.symerix.app.widget.HorizontalListView;
 import com.symerix.server.bean.DIYGoodsForSave;
 import com.symerix.server.bean.GoodsForDIY;
+import com.symerix.server.bean.Result;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -364,7 +365,7 @@ public class DIY_ShowAndSelectCameraPhoto extends BaseActivity {
 
 					// An error_code of -1 is treated as success; any other code shows the server
 					// message.
-					if (diyFoodForSave.getError_code() == -1) {
+					if (diyFoodForSave.getError_code() == Result.RESULT_OK) {
 
 						List<FileStatusForUpload> fileList = new ArrayList<FileStatusForUpload>();
 

@@ -127,7 +127,7 @@ public class Home extends BaseActivity {
 			public void handleMessage(final Message msg) {
 				if (msg.what == 1) {
 					final Result res = (Result) msg.obj;
-					if (res.getError_code() == -1) {
+					if (res.getError_code() == Result.RESULT_OK) {
 						UIHelper.ToastMessage(Home.this,
 								R.layout.toastmessage_text, "已登出", 0);
 						loginBtn.setText("登录");
@@ -172,7 +172,7 @@ public class Home extends BaseActivity {
 				if (msg.what == 1) {
 					final User user = (User) msg.obj;
 
-					if (user.getResult_validate().getError_code() == -1) {
+					if (user.getResult_validate().getError_code() == Result.RESULT_OK) {
 						ac.saveLoginInfo(user);
 						getUserOauthList();
 					} else {
@@ -213,7 +213,7 @@ public class Home extends BaseActivity {
 				if (msg.what == 1) {
 					final OAuthList oauthList = (OAuthList) msg.obj;
 
-					if (oauthList.getResult().getError_code() != -1) {
+					if (oauthList.getResult().getError_code() != Result.RESULT_OK) {
 						UIHelper.ToastMessage(Home.this,
 								R.layout.toastmessage_text, oauthList
 										.getResult().getMessage(), 0);

@@ -20,6 +20,7 @@ import com.symerix.app.tools.ImageUtils;
 import com.symerix.app.tools.StringUtils;
 import com.symerix.app.tools.UIHelper;
 import com.symerix.server.bean.OAuthFeedBack;
+import com.symerix.server.bean.Result;
 import com.symerix.server.bean.User;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
@@ -276,7 +277,7 @@ public class Login extends BaseActivity {
 					User user = (User) msg.obj;
 					// error_code -1 means success. The login is saved, the oauth list is refreshed
 					// on a separate thread, and the activity finishes with RESULT_OK.
-					if (user.getResult_validate().getError_code() == -1) {//登陆成功
+					if (user.getResult_validate().getError_code() == Result.RESULT_OK) {//登陆成功
 						ac.saveLoginInfo(user);
 						new Thread() {
 							@Override
@@ -344,7 +345,7 @@ public class Login extends BaseActivity {
 				if (msg.what == 1) {
 					// 处理数据并显示
 					User user = (User) msg.obj;
-					if (user.getResult_validate().getError_code() == -1) {//登陆成功
+					if (user.getResult_validate().getError_code() == Result.RESULT_OK) {//登陆成功
 						ac.saveLoginInfo(user);
 						new Thread() {
 							@Override

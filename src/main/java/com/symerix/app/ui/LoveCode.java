@@ -22,6 +22,7 @@ import com.symerix.app.tools.ValueClass;
 import com.symerix.server.bean.BarcodeData;
 import com.symerix.server.bean.Comment;
 import com.symerix.server.bean.CommentsList;
+import com.symerix.server.bean.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +203,7 @@ public class LoveCode extends BaseActivity {
 					return;
 				}
 				CommentsList list = (CommentsList) msg.obj;
-				if (list.getResult().getError_code() != -1) {
+				if (list.getResult().getError_code() != Result.RESULT_OK) {
 					UIHelper.ToastMessage(LoveCode.this, R.layout.toastmessage_text, list.getResult().getMessage(),
 							Toast.LENGTH_SHORT);
 					return;

@@ -216,7 +216,7 @@ public class MOMOCard extends BaseActivity {
 					return;
 				}
 				BarCodeContent bcc = (BarCodeContent) msg.obj;
-				if (bcc.getError_code() != -1) {
+				if (bcc.getError_code() != Result.RESULT_OK) {
 					UIHelper.ToastMessage(MOMOCard.this, R.layout.toastmessage_text, bcc.getMessage(), Toast.LENGTH_SHORT);
 					return;
 				}
@@ -263,7 +263,7 @@ public class MOMOCard extends BaseActivity {
 					return;
 				}
 				CommentsList list = (CommentsList) msg.obj;
-				if (list.getResult().getError_code() != -1) {
+				if (list.getResult().getError_code() != Result.RESULT_OK) {
 					lvDataState = 1;
 					lvComments_footer_more.setText(R.string.load_error);
 					UIHelper.ToastMessage(MOMOCard.this, R.layout.toastmessage_text, list.getResult().getMessage(),

@@ -21,6 +21,7 @@ import com.symerix.app.tools.ImageUtils;
 import com.symerix.app.tools.UIHelper;
 import com.symerix.app.tools.WebImageLoaderWithRelativeLayout;
 import com.symerix.server.bean.Record;
+import com.symerix.server.bean.Result;
 
 /**
  * 发布故事: the voice just recorded in MOMOCardTellStory (extras pncode, pic_url, voice_path,
@@ -106,7 +107,7 @@ public class MOMOCardPubVoice extends BaseActivity {
 					return;
 				}
 				Record record = (Record) msg.obj;
-				if (record.getError_code() == -1) {
+				if (record.getError_code() == Result.RESULT_OK) {
 					Intent it = new Intent();
 					it.putExtra("record", record);
 					setResult(RESULT_OK, it);

@@ -241,7 +241,7 @@ public class More extends BaseActivity {
 					Result res = (Result) msg.obj;
 					// An error code of -1 is the success case here. Any other code shows the
 					// server message.
-					if(res.getError_code() == -1) {
+					if(res.getError_code() == Result.RESULT_OK) {
 						appContext.sinaLoging = false;
 						// Deletes every file in the app's private file storage, not only login
 						// data.

@@ -35,6 +35,7 @@ import com.symerix.app.widget.PullToRefreshListView;
 import com.symerix.server.bean.DIY;
 import com.symerix.server.bean.DIYList;
 import com.symerix.server.bean.OAuthFeedBack;
+import com.symerix.server.bean.Result;
 import com.symerix.server.bean.User;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
@@ -304,7 +305,7 @@ public class MyDiy extends BaseActivity {
 					User user = (User)msg.obj;
 					// An error_code of -1 is treated as success. Any other code shows the server's
 					// message and brings back the login buttons.
-					if(user.getResult_validate().getError_code() == -1){
+					if(user.getResult_validate().getError_code() == Result.RESULT_OK){
 						appContext.saveLoginInfo(user);
 						//更新用户授权列表
 						new Thread(){
@@ -364,7 +365,7 @@ public class MyDiy extends BaseActivity {
 				if(msg.what == 1){
 					User user = (User)msg.obj;
 					// Same success rule as oauth: an error_code of -1 means the login succeeded.
-					if(user.getResult_validate().getError_code() == -1){
+					if(user.getResult_validate().getError_code() == Result.RESULT_OK){
 						appContext.saveLoginInfo(user);
 						//更新用户授权列表
 						new Thread(){

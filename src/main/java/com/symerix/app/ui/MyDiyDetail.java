@@ -22,6 +22,7 @@ import com.symerix.app.uploader.FileStatusForUploadDatabase;
 import com.symerix.server.bean.CartInfo;
 import com.symerix.server.bean.DIYDetail;
 import com.symerix.server.bean.DIYDetailCard;
+import com.symerix.server.bean.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class MyDiyDetail  extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if(msg.what == 1){
 					DIYDetail diyDetail = (DIYDetail)msg.obj;
-					if (diyDetail.getError_code() == -1) {
+					if (diyDetail.getError_code() == Result.RESULT_OK) {
 						if (!diyDetail.diygoods_state.equals("6"))
 						{					
 							BaseHelper.dismissProgress(loadingPD);
@@ -222,7 +223,7 @@ public class MyDiyDetail  extends BaseActivity {
 				if (msg.what == 1) {
 					
 					CartInfo CartInfo = (CartInfo)msg.obj;
-					if (CartInfo.getError_code() == -1) {
+					if (CartInfo.getError_code() == Result.RESULT_OK) {
 						
 						Intent intentAddressHistory = new Intent(MyDiyDetail.this, Cart.class);
 						MyDiyDetail.this.startActivity(intentAddressHistory);

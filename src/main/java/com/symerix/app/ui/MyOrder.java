@@ -33,6 +33,7 @@ import com.symerix.app.widget.PullToRefreshListView;
 import com.symerix.server.bean.OAuthFeedBack;
 import com.symerix.server.bean.Order;
 import com.symerix.server.bean.OrderList;
+import com.symerix.server.bean.Result;
 import com.symerix.server.bean.User;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
@@ -299,7 +300,7 @@ public class MyOrder extends BaseActivity {
 				if (msg.what == 1) {
 					User user = (User) msg.obj;
 					// An error_code of -1 means the server accepted the login.
-					if (user.getResult_validate().getError_code() == -1) {
+					if (user.getResult_validate().getError_code() == Result.RESULT_OK) {
 						initOrderView();
 						// 保存登陆信息
 						appContext.saveLoginInfo(user);
@@ -361,7 +362,7 @@ public class MyOrder extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					User user = (User) msg.obj;
-					if (user.getResult_validate().getError_code() == -1) {
+					if (user.getResult_validate().getError_code() == Result.RESULT_OK) {
 						initOrderView();
 						// 保存登陆信息
 						appContext.saveLoginInfo(user);

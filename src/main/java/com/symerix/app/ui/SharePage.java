@@ -101,7 +101,7 @@ public class SharePage extends BaseActivity {
 							Result res = (Result) msg.obj;
 							// An error_code of -1 is the success case here. Any other code shows
 							// the server message and keeps the page open.
-							if (res.getError_code() == -1) {
+							if (res.getError_code() == Result.RESULT_OK) {
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("result", res);

@@ -251,7 +251,7 @@ public class UploadFileService extends IntentService {
                 Result res = Result.parse(strResult);
                 // Only error_code -1 counts as success. Any other code, or a non-200 status, adds
                 // one to fail_num.
-                if (res.getError_code() == -1) {
+                if (res.getError_code() == Result.RESULT_OK) {
                     upList.upList.get(row).isUploading = false;
                     // Marks the file uploaded in the database, so it drops out of the not-uploaded
                     // queries.
@@ -327,7 +327,7 @@ public class UploadFileService extends IntentService {
             if (response.getStatusLine().getStatusCode() == 200) {
                 String strResult = EntityUtils.toString(response.getEntity());
                 Result res = Result.parse(strResult);
-                if (res.getError_code() == -1) {
+                if (res.getError_code() == Result.RESULT_OK) {
                     upList.upList.get(row).isUploading = false;
                     FileStatusForUploadDatabase.updateFileisUploaded(this.getApplicationContext(), urlpath, diygoods_id);
                 } else {

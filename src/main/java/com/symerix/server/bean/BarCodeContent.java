@@ -35,7 +35,7 @@ public class BarCodeContent extends Entity {
 		try {
 			JSONObject js = new JSONObject(str);
 			if (js.getInt("result") == 1) {
-				bcc.error_code = -1;
+				bcc.error_code = Result.RESULT_OK;
 				js = js.getJSONObject("info");
 				bcc.barcode_id = js.getString("barcode_id");
 				bcc.user_id = js.getString("user_id") ;

@@ -40,7 +40,7 @@ public class CartInfo extends Entity {
 			JSONObject js = new JSONObject(str);
 			if (js.getInt("result") == 1) {
 
-				cartInfo.error_code = -1;
+				cartInfo.error_code = Result.RESULT_OK;
 
 				JSONObject infoObject = js.getJSONObject("info");
 				JSONArray diyArray = infoObject.getJSONObject("cart").getJSONArray("diy");

@@ -168,7 +168,7 @@ public class Comment extends Entity {
 		try {
 			JSONObject js = new JSONObject(result);
 			if (js.getInt("result") == 1) {
-				res.setError_code(-1);
+				res.setError_code(Result.RESULT_OK);
 				comment = new Comment();
 				JSONObject json = js.getJSONObject("info");
 				comment.setCommment_id(json.getString("comment_id"));

@@ -73,7 +73,7 @@ public class CommentsList extends Entity {
 		try {
 			JSONObject js = new JSONObject(result);
 			if (js.getInt("result") == 1) {
-				res.setError_code(-1);
+				res.setError_code(Result.RESULT_OK);
 				commentlist = new CommentsList();
 				JSONObject info = js.getJSONObject("info");
 				JSONArray comments = info.getJSONArray("comments");

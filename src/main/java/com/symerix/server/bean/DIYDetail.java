@@ -36,7 +36,7 @@ public class DIYDetail extends Entity {
 		try {
 			JSONObject json = new JSONObject(requestRes);
 			if (json.getInt("result") == 1){
-				diy.error_code = -1;
+				diy.error_code = Result.RESULT_OK;
 				JSONObject infoObj = json.getJSONObject("info");				
 				diy.diygoods_id = infoObj.getString("diygoods_id");
 				diy.diygoods_state = infoObj.getString("diygoods_state");

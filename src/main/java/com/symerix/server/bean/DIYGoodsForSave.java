@@ -58,7 +58,7 @@ public class DIYGoodsForSave extends Entity {
 			if (json.getInt("result") == 1) {
 				info = json.getJSONObject("info");
 				
-				diy.error_code = -1;
+				diy.error_code = Result.RESULT_OK;
 				diy.card_number = info.getString("card_number");
 				diy.created_at = info.getString("created_at");
 				diy.diygoods_id = info.getString("diygoods_id");

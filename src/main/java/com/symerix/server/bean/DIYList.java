@@ -30,7 +30,7 @@ public class DIYList extends Entity {
 		try {
 			JSONObject json = new JSONObject(requestRes);
 			if (json.getInt("result") == 1){
-				diyList.error_code = -1;
+				diyList.error_code = Result.RESULT_OK;
 				JSONObject infoObj = json.getJSONObject("info");				
 				diyList.count = infoObj.getInt("count");
 				diyList.max = infoObj.getInt("max");

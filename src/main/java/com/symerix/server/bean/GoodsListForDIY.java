@@ -74,7 +74,7 @@ public class GoodsListForDIY extends Entity {
 					gl.getGoodsList().add(goods);
 				}
 				// Set only after every item has parsed, since any failure above throws first.
-				gl.error_code = -1;
+				gl.error_code = Result.RESULT_OK;
 			} else if (json.getInt("result") == 0) {
 				gl = new GoodsListForDIY();
 				gl.error_code = json.getInt("error_code");

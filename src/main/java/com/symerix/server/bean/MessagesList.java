@@ -92,7 +92,7 @@ public class MessagesList extends  Entity {
 			json = new JSONObject(requestRes);
 			
 			if (json.getInt("result") == 1) {
-				res.setError_code(-1);
+				res.setError_code(Result.RESULT_OK);
 				userMessages.setResult(res);
 				
 				info = json.getJSONObject("info");

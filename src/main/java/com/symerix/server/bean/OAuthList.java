@@ -55,7 +55,7 @@ public class OAuthList extends Entity{
 		try {
 			js = new JSONObject(postResult);
 			if (js.getInt("result") == 1) {
-				result.setError_code(-1);
+				result.setError_code(Result.RESULT_OK);
 				info = js.getJSONArray("info");
 				for (int i = 0; i < info.length(); i++) {
 					OAuthFeedBack oauth = new OAuthFeedBack();

@@ -29,7 +29,7 @@ public class OrderList extends Entity {
 		try {
 			JSONObject js = new JSONObject(request);
 			if (js.getInt("result") == 1) {
-				list.error_code = -1;
+				list.error_code = Result.RESULT_OK;
 				JSONObject infoObj = js.getJSONObject("info");
 				JSONArray orderArr = infoObj.getJSONArray("order");
 				for (int i = 0; i < orderArr.length(); i++) {

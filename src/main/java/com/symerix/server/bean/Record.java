@@ -26,7 +26,7 @@ public class Record extends Entity {
 		try {
 			JSONObject js = new JSONObject(str);
 			if (js.getInt("result") == 1) {
-				record.error_code = -1;
+				record.error_code = Result.RESULT_OK;
 				JSONObject info = js.getJSONObject("info");
 				record.comment_id = info.getString("comment_id");
 				record.content = info.getString("content");

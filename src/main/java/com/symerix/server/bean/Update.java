@@ -24,7 +24,7 @@ public class Update extends Entity {
 		try {
 			JSONObject js = new JSONObject(str);
 			if (js.getInt("result") == 1) {
-				update.error_code = -1;
+				update.error_code = Result.RESULT_OK;
 				JSONObject info = js.getJSONObject("info");
 				update.versionCode = Integer.parseInt(info.getString("version_code"));
 				update.versionName = info.getString("version_name");
