@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.symerix.R;
 import com.symerix.app.adapter.CameraLibraryAdapter;
@@ -156,7 +157,7 @@ public class DIY_ShowAndSelectCameraPhoto extends BaseActivity {
 				} else {
 					UIHelper.ToastMessage(DIY_ShowAndSelectCameraPhoto.this,
 							R.layout.toastmessage_text,
-							orderBtnMessageChangeWhilePhotoSelectd(), 0);
+							orderBtnMessageChangeWhilePhotoSelectd(), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -397,7 +398,7 @@ public class DIY_ShowAndSelectCameraPhoto extends BaseActivity {
 						UIHelper.ToastMessage(
 								DIY_ShowAndSelectCameraPhoto.this,
 								R.layout.toastmessage_text,
-								diyFoodForSave.getMessage(), 0);
+								diyFoodForSave.getMessage(), Toast.LENGTH_SHORT);
 					}
 
 				} else {

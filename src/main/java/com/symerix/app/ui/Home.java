@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.symerix.R;
@@ -129,12 +130,12 @@ public class Home extends BaseActivity {
 					final Result res = (Result) msg.obj;
 					if (res.getError_code() == Result.RESULT_OK) {
 						UIHelper.ToastMessage(Home.this,
-								R.layout.toastmessage_text, "已登出", 0);
+								R.layout.toastmessage_text, "已登出", Toast.LENGTH_SHORT);
 						loginBtn.setText("登录");
 						messageBtn.setVisibility(View.INVISIBLE);
 					} else {
 						UIHelper.ToastMessage(Home.this,
-								R.layout.toastmessage_text, res.getMessage(), 0);
+								R.layout.toastmessage_text, res.getMessage(), Toast.LENGTH_SHORT);
 					}
 				} else {
 					((AppException) msg.obj).makeToast(Home.this);
@@ -216,7 +217,7 @@ public class Home extends BaseActivity {
 					if (oauthList.getResult().getError_code() != Result.RESULT_OK) {
 						UIHelper.ToastMessage(Home.this,
 								R.layout.toastmessage_text, oauthList
-										.getResult().getMessage(), 0);
+										.getResult().getMessage(), Toast.LENGTH_SHORT);
 
 					}
 				} else {

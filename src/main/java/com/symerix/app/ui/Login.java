@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.symerix.R;
 import com.symerix.app.tools.AppContext;
@@ -160,14 +161,14 @@ public class Login extends BaseActivity {
 					UIHelper.ToastMessage(Login.this,
 							R.layout.toastmessage_text,
 							R.string.login_check_account,
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 				if (StringUtils.isEmpty(password)) {
 					UIHelper.ToastMessage(Login.this,
 							R.layout.toastmessage_text,
 							R.string.login_check_password,
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -221,7 +222,7 @@ public class Login extends BaseActivity {
 		@Override
 		public void onError(WeiboDialogError e) {
 			UIHelper.ToastMessage(Login.this, R.layout.toastmessage_text,
-					"授权错误:" + e.getMessage(), 0);
+					"授权错误:" + e.getMessage(), Toast.LENGTH_SHORT);
 			loadingLayout.setVisibility(View.GONE);
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
@@ -239,7 +240,7 @@ public class Login extends BaseActivity {
 		@Override
 		public void onWeiboException(WeiboException e) {
 			UIHelper.ToastMessage(Login.this, R.layout.toastmessage_text,
-					"授权异常:" + e.getMessage(), 0);
+					"授权异常:" + e.getMessage(), Toast.LENGTH_SHORT);
 			loadingLayout.setVisibility(View.GONE);
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
@@ -298,7 +299,7 @@ public class Login extends BaseActivity {
 						symerixBtn.setVisibility(View.VISIBLE);
 						logo.setVisibility(View.VISIBLE);
 						UIHelper.ToastMessage(Login.this,R.layout.toastmessage_text, 
-								user.getResult_validate().getMessage(),0);// 登陆失败
+								user.getResult_validate().getMessage(),Toast.LENGTH_SHORT);// 登陆失败
 					}
 				} else if (msg.what == -1) {
 					loadingLayout.setVisibility(View.GONE);
@@ -363,7 +364,7 @@ public class Login extends BaseActivity {
 					} else {
 						loadingLayout.setVisibility(View.GONE);
 						UIHelper.ToastMessage(Login.this,R.layout.toastmessage_text, 
-								user.getResult_validate().getMessage(),0);// 登陆失败
+								user.getResult_validate().getMessage(),Toast.LENGTH_SHORT);// 登陆失败
 					}
 				} else if (msg.what == -1) {
 					loadingLayout.setVisibility(View.GONE);

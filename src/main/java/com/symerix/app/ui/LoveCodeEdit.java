@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.symerix.R;
 import com.symerix.app.alipay.BaseHelper;
@@ -468,7 +469,7 @@ public class LoveCodeEdit extends BaseActivity {
 			}
 			
 			if (state == 6) {
-				UIHelper.ToastMessage(LoveCodeEdit.this, R.layout.toastmessage_text, getString(R.string.voice_load_error), 0);
+				UIHelper.ToastMessage(LoveCodeEdit.this, R.layout.toastmessage_text, getString(R.string.voice_load_error), Toast.LENGTH_SHORT);
 			}
 		}
     	
@@ -666,13 +667,13 @@ public class LoveCodeEdit extends BaseActivity {
 				BaseHelper.dismissProgress(loadingPD);
 			}else if (msg.what == 100) {
 				BaseHelper.dismissProgress(loadingPD);
-				UIHelper.ToastMessage(LoveCodeEdit.this,R.layout.toastmessage_text,(String)msg.obj,0);
+				UIHelper.ToastMessage(LoveCodeEdit.this,R.layout.toastmessage_text,(String)msg.obj,Toast.LENGTH_SHORT);
 			}else if (msg.what == 101) {
 				BaseHelper.dismissProgress(loadingPD);
-				UIHelper.ToastMessage(LoveCodeEdit.this,R.layout.toastmessage_text,(String)msg.obj,0);
+				UIHelper.ToastMessage(LoveCodeEdit.this,R.layout.toastmessage_text,(String)msg.obj,Toast.LENGTH_SHORT);
 			}else if (msg.what == 102) {
 				BaseHelper.dismissProgress(loadingPD);
-				UIHelper.ToastMessage(LoveCodeEdit.this,R.layout.toastmessage_text,(String)msg.obj,0);
+				UIHelper.ToastMessage(LoveCodeEdit.this,R.layout.toastmessage_text,(String)msg.obj,Toast.LENGTH_SHORT);
 			}else if (recordDidPub && textDidPub && photoDidPub) {
 				setResult(RESULT_OK);
 				finish();

@@ -67,7 +67,7 @@ public class ManualInputPN extends BaseActivity {
 					it.putExtra("pncode", pnCode);
 					startActivity(it);
 				}else{
-					UIHelper.ToastMessage(ManualInputPN.this, R.layout.toastmessage_text, R.string.minput_tips2, 0);
+					UIHelper.ToastMessage(ManualInputPN.this, R.layout.toastmessage_text, R.string.minput_tips2, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -150,7 +150,7 @@ public class ManualInputPN extends BaseActivity {
 					// Unlike the button, the search key also closes this screen.
 					finish();
 				}else{
-					UIHelper.ToastMessage(ManualInputPN.this, R.layout.toastmessage_text, R.string.minput_tips2, 0);
+					UIHelper.ToastMessage(ManualInputPN.this, R.layout.toastmessage_text, R.string.minput_tips2, Toast.LENGTH_SHORT);
 				}	
 			}
 			return false;

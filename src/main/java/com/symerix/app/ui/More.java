@@ -12,6 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.symerix.R;
 import com.symerix.app.alipay.BaseHelper;
@@ -250,7 +251,7 @@ public class More extends BaseActivity {
 							deleteFile(fileName);									
 						}
 						
-						UIHelper.ToastMessage(More.this, R.layout.toastmessage_text, "已登出", 0);
+						UIHelper.ToastMessage(More.this, R.layout.toastmessage_text, "已登出", Toast.LENGTH_SHORT);
 						button.setText("登录");
 						try {
 							// CookieSyncManager is created before CookieManager is used. Clearing
@@ -263,7 +264,7 @@ public class More extends BaseActivity {
 							e.printStackTrace();
 						}
 					} else {
-						UIHelper.ToastMessage(More.this, R.layout.toastmessage_text, res.getMessage(), 0);
+						UIHelper.ToastMessage(More.this, R.layout.toastmessage_text, res.getMessage(), Toast.LENGTH_SHORT);
 					}
 				} else {
 					((AppException) msg.obj).makeToast(More.this);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.symerix.R;
 import com.symerix.app.adapter.MYDIYDetailGridViewAdapter;
@@ -139,7 +140,7 @@ public class MyDiyDetail  extends BaseActivity {
 					}
 					else {
 						BaseHelper.dismissProgress(loadingPD);
-						UIHelper.ToastMessage(MyDiyDetail.this, R.layout.toastmessage_text,diyDetail.getMessage(), 0);
+						UIHelper.ToastMessage(MyDiyDetail.this, R.layout.toastmessage_text,diyDetail.getMessage(), Toast.LENGTH_SHORT);
 					}
 				}
 				else{
@@ -230,7 +231,7 @@ public class MyDiyDetail  extends BaseActivity {
 					}
 					else {
 
-						UIHelper.ToastMessage(MyDiyDetail.this, R.layout.toastmessage_text,CartInfo.getMessage(), 0);
+						UIHelper.ToastMessage(MyDiyDetail.this, R.layout.toastmessage_text,CartInfo.getMessage(), Toast.LENGTH_SHORT);
 					}
 				}
 				else {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.symerix.R;
 import com.symerix.app.adapter.OrderListViewAdapter;
@@ -271,10 +272,10 @@ public class MyOrder extends BaseActivity {
 						anim.start();
 						userLogin(account, password);
 					} else {
-						UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, R.string.login_check_password, 0);
+						UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, R.string.login_check_password, Toast.LENGTH_SHORT);
 					}
 				} else {
-					UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, R.string.login_check_account, 0);
+					UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, R.string.login_check_account, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -320,7 +321,7 @@ public class MyOrder extends BaseActivity {
 						sinaBtn.setVisibility(View.VISIBLE);
 						symerixBtn.setVisibility(View.VISIBLE);
 						logo.setVisibility(View.VISIBLE);
-						UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, user.getResult_validate().getMessage(), 0);
+						UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, user.getResult_validate().getMessage(), Toast.LENGTH_SHORT);
 					}
 				} else if (msg.what == -1) {
 					loadingLayout.setVisibility(View.GONE);
@@ -377,7 +378,7 @@ public class MyOrder extends BaseActivity {
 						}.start();
 					} else {
 						loadingLayout.setVisibility(View.GONE);
-						UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, user.getResult_validate().getMessage(), 0);
+						UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, user.getResult_validate().getMessage(), Toast.LENGTH_SHORT);
 					}
 				} else if (msg.what == -1) {
 					loadingLayout.setVisibility(View.GONE);
@@ -699,7 +700,7 @@ public class MyOrder extends BaseActivity {
 		@Override
 		public void onError(WeiboDialogError e) {
 			UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, "授权错误:" + e.getMessage(),
-					0);
+					Toast.LENGTH_SHORT);
 			loadingLayout.setVisibility(View.GONE);
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);
@@ -719,7 +720,7 @@ public class MyOrder extends BaseActivity {
 		@Override
 		public void onWeiboException(WeiboException e) {
 			UIHelper.ToastMessage(MyOrder.this, R.layout.toastmessage_text, "授权异常:" + e.getMessage(),
-					0);
+					Toast.LENGTH_SHORT);
 			loadingLayout.setVisibility(View.GONE);
 			sinaBtn.setVisibility(View.VISIBLE);
 			symerixBtn.setVisibility(View.VISIBLE);

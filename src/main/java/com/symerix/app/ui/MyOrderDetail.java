@@ -86,7 +86,7 @@ public class MyOrderDetail extends Activity {
 					showPayTypeOption();
 				}
 				else {
-					UIHelper.ToastMessage(MyOrderDetail.this, R.layout.toastmessage_text,"无法付款，请稍后再试！", 0);
+					UIHelper.ToastMessage(MyOrderDetail.this, R.layout.toastmessage_text,"无法付款，请稍后再试！", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -199,7 +199,7 @@ public class MyOrderDetail extends Activity {
 						}
 					}
 					else {
-						UIHelper.ToastMessage(MyOrderDetail.this, R.layout.toastmessage_text,order.getMessage(), 0);	
+						UIHelper.ToastMessage(MyOrderDetail.this, R.layout.toastmessage_text,order.getMessage(), Toast.LENGTH_SHORT);	
 					}
 				}
 				else {
