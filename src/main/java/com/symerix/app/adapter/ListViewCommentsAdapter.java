@@ -244,13 +244,13 @@ public class ListViewCommentsAdapter extends BaseAdapter {
 											// sends MSG 4 with its path and marks the row playing.
 											// With flag 3: sends MSG 1 with the path.
 											switch (DisplayService.flag) {
-											case 1:
+											case DisplayService.MUSIC_PLAY:
 												if (DisplayService.mp3Info
 														.equals(audioFile
 																.getPath())) {
 													intent.putExtra(
 															"MSG",
-															3);
+															DisplayService.MUSIC_STOP);
 													listItems.get(
 															pos)
 															.setDownloading(0);
@@ -262,7 +262,7 @@ public class ListViewCommentsAdapter extends BaseAdapter {
 												} else {
 													intent.putExtra(
 															"MSG",
-															4);
+															DisplayService.NEW_MSG);
 													intent.putExtra(
 															"path",
 															audioFile
@@ -280,14 +280,14 @@ public class ListViewCommentsAdapter extends BaseAdapter {
 															.setBackgroundResource(R.drawable.momocard_display_button_display_logo);
 												}
 												break;
-											case 3:
+											case DisplayService.MUSIC_STOP:
 												intent.putExtra(
 														"path",
 														audioFile
 																.getPath());
 												intent.putExtra(
 														"MSG",
-														1);
+														DisplayService.MUSIC_PLAY);
 												context.startService(intent);
 												listItems.get(
 														pos)

@@ -193,11 +193,11 @@ public class ListViewMessagesAdapter extends BaseAdapter{
 									// The service's current state picks the command. Any other
 									// value sends nothing and leaves this row marked downloading.
 									switch (DisplayService.flag) {
-									case 1://播放
+									case DisplayService.MUSIC_PLAY://播放
 										// The same file is already playing, so it is paused and
 										// the row is reset.
 										if (DisplayService.mp3Info.equals(imageFile.getPath())) {
-											intent.putExtra("MSG", 3);//暂停
+											intent.putExtra("MSG", DisplayService.MUSIC_STOP);//暂停
 											listItems.get(position).setDownloading(0);
 											listItems.get(position).setPlaying(0);
 											notifyDataSetChanged();//通知列表更新
@@ -205,7 +205,7 @@ public class ListViewMessagesAdapter extends BaseAdapter{
 										}else{
 											// A different file is playing, so this path is sent
 											// with command 4.
-											intent.putExtra("MSG", 4);
+											intent.putExtra("MSG", DisplayService.NEW_MSG);
 											intent.putExtra("path", imageFile.getPath());
 											context.startService(intent);
 											listItems.get(position).setDownloading(0);
@@ -214,9 +214,9 @@ public class ListViewMessagesAdapter extends BaseAdapter{
 										}
 										break;
 									
-									case 3://暂停
+									case DisplayService.MUSIC_STOP://暂停
 										intent.putExtra("path", imageFile.getPath());
-										intent.putExtra("MSG", 1);
+										intent.putExtra("MSG", DisplayService.MUSIC_PLAY);
 										context.startService(intent);
 										listItems.get(position).setDownloading(0);
 										listItems.get(position).setPlaying(1);

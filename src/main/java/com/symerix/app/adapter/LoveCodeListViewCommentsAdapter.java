@@ -214,17 +214,17 @@ public class LoveCodeListViewCommentsAdapter extends BaseAdapter{
 									// Any service state other than 1 or 3 sends nothing and leaves
 									// the row marked downloading.
 									switch (DisplayService.flag) {
-									case 1://播放
+									case DisplayService.MUSIC_PLAY://播放
 										// The same file is playing, so it is paused and the row
 										// reset.
 										if (DisplayService.mp3Info.equals(imageFile.getPath())) {
-											intent.putExtra("MSG", 3);//暂停
+											intent.putExtra("MSG", DisplayService.MUSIC_STOP);//暂停
 											listItems.get(position).setDownloading(0);
 											listItems.get(position).setPlaying(0);
 											notifyDataSetChanged();//通知列表更新
 											context.startService(intent);
 										}else{
-											intent.putExtra("MSG", 4);
+											intent.putExtra("MSG", DisplayService.NEW_MSG);
 											intent.putExtra("path", imageFile.getPath());
 											context.startService(intent);
 											listItems.get(position).setDownloading(0);
@@ -233,9 +233,9 @@ public class LoveCodeListViewCommentsAdapter extends BaseAdapter{
 										}
 										break;
 									
-									case 3://暂停
+									case DisplayService.MUSIC_STOP://暂停
 										intent.putExtra("path", imageFile.getPath());
-										intent.putExtra("MSG", 1);
+										intent.putExtra("MSG", DisplayService.MUSIC_PLAY);
 										context.startService(intent);
 										listItems.get(position).setDownloading(0);
 										listItems.get(position).setPlaying(1);

@@ -81,7 +81,7 @@ public class AsyDownAudio {
 					// broadcast by DisplayService.
 					code = 2;
 					Intent intent = new Intent();
-					intent.putExtra("state", 6);
+					intent.putExtra("state", ValueClass.RECORD_ERROR);
 					intent.setAction("action.voice_complete");
 					AppManager.getAppManager().currentActivity()
 							.sendBroadcast(intent);
@@ -92,7 +92,7 @@ public class AsyDownAudio {
 					file.delete();
 				}
 				Intent intent = new Intent();
-				intent.putExtra("state", 6);
+				intent.putExtra("state", ValueClass.RECORD_ERROR);
 				intent.setAction("action.voice_complete");
 				AppManager.getAppManager().currentActivity()
 						.sendBroadcast(intent);

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 
 import com.symerix.app.tools.Logger;
+import com.symerix.app.tools.ValueClass;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +29,7 @@ public class DisplayService extends Service {
 	/**
 	 * Holds one of the MUSIC_* values and starts at MUSIC_STOP.
 	 */
-	public static int flag = 3; // 音频播放状态
+	public static int flag = MUSIC_STOP; // 音频播放状态
 
 	private MediaPlayer mediaPlayer = null;
 
@@ -83,7 +84,7 @@ public class DisplayService extends Service {
 	 */
 	private void play(String path) {
 		if (!isPlaying) {
-			flag = 1;
+			flag = MUSIC_PLAY;
 			try {
 				// Each play creates a new player, because stop releases the old one and it cannot
 				// be reused.
@@ -101,10 +102,10 @@ public class DisplayService extends Service {
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
-								flag = 3;
+								flag = MUSIC_STOP;
 								stop();
 								Intent intent = new Intent();
-								intent.putExtra("state", 5);
+								intent.putExtra("state", ValueClass.COMPLETE_MSG);
 								intent.setAction("action.voice_complete");
 								sendBroadcast(intent);
 							}
@@ -113,21 +114,21 @@ public class DisplayService extends Service {
 			} catch (IllegalArgumentException e) {
 				mediaPlayer.release();
 				Intent intent = new Intent();
-				intent.putExtra("state", 6);
+				intent.putExtra("state", ValueClass.RECORD_ERROR);
 				intent.setAction("action.voice_complete");
 				sendBroadcast(intent);
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				mediaPlayer.release();
 				Intent intent = new Intent();
-				intent.putExtra("state", 6);
+				intent.putExtra("state", ValueClass.RECORD_ERROR);
 				intent.setAction("action.voice_complete");
 				sendBroadcast(intent);
 				e.printStackTrace();
 			} catch (IOException e) {
 				mediaPlayer.release();
 				Intent intent = new Intent();
-				intent.putExtra("state", 6);
+				intent.putExtra("state", ValueClass.RECORD_ERROR);
 				intent.setAction("action.voice_complete");
 				sendBroadcast(intent);
 				e.printStackTrace();
@@ -142,7 +143,7 @@ public class DisplayService extends Service {
 		// Null until the first play. After release the reference is kept but isPlaying is false,
 		// so play replaces it.
 		if (mediaPlayer != null) {
-			flag = 3;
+			flag = MUSIC_STOP;
 			mediaPlayer.release();
 			isPlaying = false;
 		}

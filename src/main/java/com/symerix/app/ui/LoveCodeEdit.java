@@ -464,11 +464,11 @@ public class LoveCodeEdit extends BaseActivity {
 
 			int state = intent.getIntExtra("state", 0);
 			
-			if (state == 5) {
+			if (state == ValueClass.COMPLETE_MSG) {
 				displayAnim.setBackgroundResource(R.drawable.momocard_display_button_display_logo);
 			}
 			
-			if (state == 6) {
+			if (state == ValueClass.RECORD_ERROR) {
 				UIHelper.ToastMessage(LoveCodeEdit.this, R.layout.toastmessage_text, getString(R.string.voice_load_error), Toast.LENGTH_SHORT);
 			}
 		}
@@ -481,10 +481,10 @@ public class LoveCodeEdit extends BaseActivity {
 	 */
 	private void stopPlayVoice() {
 		if (appContext.isAudioWorked()){
-			if (DisplayService.flag == 1) {
+			if (DisplayService.flag == DisplayService.MUSIC_PLAY) {
 				Intent intent = new Intent();
 				intent.setClass(LoveCodeEdit.this,DisplayService.class);
-				intent.putExtra("MSG", 3);
+				intent.putExtra("MSG", DisplayService.MUSIC_STOP);
 				startService(intent);
 			}
 		}
@@ -701,13 +701,13 @@ public class LoveCodeEdit extends BaseActivity {
 	           		// returns to the play logo. A different file is sent with MSG 4 and its path.
 	           		// Any other flag starts playback with MSG 1.
 	           		switch(DisplayService.flag){
-	           		case 1:
+	           		case DisplayService.MUSIC_PLAY:
 	           			if(DisplayService.mp3Info.equals(audioFile.getPath())){
-	           				intent.putExtra("MSG", 3);
+	           				intent.putExtra("MSG", DisplayService.MUSIC_STOP);
 	           				startService(intent);
 	           				displayAnim.setBackgroundResource(R.drawable.momocard_display_button_display_logo);
 	           			}else{
-	           				intent.putExtra("MSG", 4);
+	           				intent.putExtra("MSG", DisplayService.NEW_MSG);
 	           				intent.putExtra("path", audioFile.getPath());
 	           				startService(intent);
 	           				displayAnim.setBackgroundResource(R.drawable.momocard_display_button_pause_logo);
@@ -715,7 +715,7 @@ public class LoveCodeEdit extends BaseActivity {
 	           			break;
 	           		default:
 	           			intent.putExtra("path", audioFile.getPath());
-	           			intent.putExtra("MSG", 1);
+	           			intent.putExtra("MSG", DisplayService.MUSIC_PLAY);
 	           			startService(intent);
 	           			displayAnim.setBackgroundResource(R.drawable.momocard_display_button_pause_logo);
 	           			break;
@@ -735,14 +735,14 @@ public class LoveCodeEdit extends BaseActivity {
 		 Intent intent = new Intent();
 		 intent.setClass(this,DisplayService.class);
 		 switch(DisplayService.flag){
-		 case 1:
-			 intent.putExtra("MSG", 3);
+		 case DisplayService.MUSIC_PLAY:
+			 intent.putExtra("MSG", DisplayService.MUSIC_STOP);
 			 startService(intent);
 			 displayAnim.setBackgroundResource(R.drawable.momocard_display_button_display_logo);
 			 break;
-		 case 3:
+		 case DisplayService.MUSIC_STOP:
 			 intent.putExtra("path", localPath);
-			 intent.putExtra("MSG", 1);
+			 intent.putExtra("MSG", DisplayService.MUSIC_PLAY);
 			 startService(intent);
 			 displayAnim.setBackgroundResource(R.drawable.momocard_display_button_pause_logo);
 			 break;

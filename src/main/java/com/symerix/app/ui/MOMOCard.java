@@ -318,9 +318,9 @@ public class MOMOCard extends BaseActivity {
 	 * 停止播放声音 and clear the rows' playing state
 	 */
 	private void stopPlayVoice() {
-		if (appContext.isAudioWorked() && DisplayService.flag == 1) {
+		if (appContext.isAudioWorked() && DisplayService.flag == DisplayService.MUSIC_PLAY) {
 			Intent intent = new Intent(this, DisplayService.class);
-			intent.putExtra("MSG", 3);
+			intent.putExtra("MSG", DisplayService.MUSIC_STOP);
 			startService(intent);
 			resetRows();
 		}
@@ -340,7 +340,7 @@ public class MOMOCard extends BaseActivity {
 	class VoiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("state", 0) == 5) {
+			if (intent.getIntExtra("state", 0) == ValueClass.COMPLETE_MSG) {
 				resetRows();
 			}
 		}

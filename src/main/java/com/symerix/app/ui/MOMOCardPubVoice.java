@@ -75,11 +75,11 @@ public class MOMOCardPubVoice extends BaseActivity {
 			public void onClick(View v) {
 				// 播放中再点一下就停止
 				Intent intent = new Intent(MOMOCardPubVoice.this, DisplayService.class);
-				if (DisplayService.flag == 1) {
-					intent.putExtra("MSG", 3);
+				if (DisplayService.flag == DisplayService.MUSIC_PLAY) {
+					intent.putExtra("MSG", DisplayService.MUSIC_STOP);
 				} else {
 					intent.putExtra("path", voicePath);
-					intent.putExtra("MSG", 1);
+					intent.putExtra("MSG", DisplayService.MUSIC_PLAY);
 				}
 				startService(intent);
 			}
@@ -134,9 +134,9 @@ public class MOMOCardPubVoice extends BaseActivity {
 	}
 
 	private void stopPlayVoice() {
-		if (appContext.isAudioWorked() && DisplayService.flag == 1) {
+		if (appContext.isAudioWorked() && DisplayService.flag == DisplayService.MUSIC_PLAY) {
 			Intent intent = new Intent(this, DisplayService.class);
-			intent.putExtra("MSG", 3);
+			intent.putExtra("MSG", DisplayService.MUSIC_STOP);
 			startService(intent);
 		}
 	}

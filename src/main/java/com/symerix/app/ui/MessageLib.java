@@ -20,6 +20,7 @@ import com.symerix.app.tools.AppContext;
 import com.symerix.app.tools.AppException;
 import com.symerix.app.tools.Logger;
 import com.symerix.app.tools.UIHelper;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.app.widget.NewDataToast;
 import com.symerix.app.widget.PullToRefreshListView;
 import com.symerix.server.bean.Message;
@@ -376,11 +377,11 @@ public class MessageLib extends BaseActivity {
 	private void stopPlayVoice() {
 		// Only signals the service when audio is active and DisplayService.flag is 1. The stop
 		// request goes through startService with MSG 3.
-		if(appContext.isAudioWorked()&&DisplayService.flag==1) {		
+		if(appContext.isAudioWorked()&&DisplayService.flag==DisplayService.MUSIC_PLAY) {		
 			Intent intent = new Intent();
 			intent.setClass(MessageLib.this,
 					DisplayService.class);
-			intent.putExtra("MSG", 3);
+			intent.putExtra("MSG", DisplayService.MUSIC_STOP);
 			startService(intent);
 
 			// Clears the per-row flags so no row keeps showing a downloading or playing state.
@@ -407,7 +408,7 @@ public class MessageLib extends BaseActivity {
 			// Only state 5 resets the row flags. Any other state is ignored.
 			int mState = intent.getIntExtra("state", 0);
 			switch(mState) {
-			case 5:
+			case ValueClass.COMPLETE_MSG:
 				for (Message m1 : lvMessagesData) {
 					m1.setDownloading(0);
 					m1.setPlaying(0);
