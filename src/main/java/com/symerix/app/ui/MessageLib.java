@@ -321,14 +321,14 @@ public class MessageLib extends BaseActivity {
 				// The header was put in state 2 before the first load, and it moves to state 3
 				// once that load returns.
 				if (msg.arg1 == 1) {
-					lvMessages.state = 3;
+					lvMessages.state = PullToRefreshListView.DONE;
 					lvMessages.changeHeaderViewByState();
 				}
 			}
 		};
 		
 		// 加载listview数据
-		lvMessages.state = 2;
+		lvMessages.state = PullToRefreshListView.REFRESHING;
 		lvMessages.changeHeaderViewByState();
 		
 		loadlvMessagesData("0", "0", "10", lvMessagesHandler,

@@ -128,9 +128,9 @@ public class MyDiy extends BaseActivity {
 		if(this.appContext.isLogin() && this.appContext.getRequestCode() == 13){
 			this.appContext.setRequestCode(0); //重置
 			lvDIYs.smoothScrollToPosition(0);
-			lvDIYs.state = 2;
+			lvDIYs.state = PullToRefreshListView.REFRESHING;
 			lvDIYs.changeHeaderViewByState();
-			this.navBarRightItem.setVisibility(4);
+			this.navBarRightItem.setVisibility(View.INVISIBLE);
 			this.rotationImg.startAnimation(animation);
 			loadDIYData("1","10",lvDIYsHandler,2);
 		}
@@ -453,7 +453,7 @@ public class MyDiy extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				lvDIYs.smoothScrollToPosition(0);
-				lvDIYs.state = 2;
+				lvDIYs.state = PullToRefreshListView.REFRESHING;
 				lvDIYs.changeHeaderViewByState();
 				loadDIYData("1","10",lvDIYsHandler,2);
 				navBarRightItem.setVisibility(View.INVISIBLE);
@@ -625,7 +625,7 @@ public class MyDiy extends BaseActivity {
 					}
 				}
 				if(msg.arg1 == 1){
-					lvDIYs.state = 3;
+					lvDIYs.state = PullToRefreshListView.DONE;
 					lvDIYs.changeHeaderViewByState();
 				}
 			}
@@ -739,7 +739,7 @@ public class MyDiy extends BaseActivity {
 				// view is loaded. Exceptions are caught so a broadcast cannot crash the activity.
 				if(appContext.isLogin() && isMyDiyViewLoaded){
 					lvDIYs.smoothScrollToPosition(0);
-					lvDIYs.state = 2;
+					lvDIYs.state = PullToRefreshListView.REFRESHING;
 					lvDIYs.changeHeaderViewByState();
 					loadDIYData("1","10",lvDIYsHandler,2);
 					navBarRightItem.setVisibility(View.INVISIBLE);

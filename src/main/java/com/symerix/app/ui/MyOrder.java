@@ -101,7 +101,7 @@ public class MyOrder extends BaseActivity {
 			if (!isOrderViewLoaded) {
 				initOrderView();
 				return;
-			} else if (lvOrders.state != 2) { // a running refresh restores them when it ends
+			} else if (lvOrders.state != PullToRefreshListView.REFRESHING) { // a running refresh restores them when it ends
 				navBarRightItem.setVisibility(View.VISIBLE);
 				rotationImg.clearAnimation();
 			}
@@ -119,7 +119,7 @@ public class MyOrder extends BaseActivity {
 			if (appContext.getRequestCode() == 7) {
 				appContext.setRequestCode(0);
 				lvOrders.smoothScrollToPosition(0); // 返回顶部
-				lvOrders.state = 2;
+				lvOrders.state = PullToRefreshListView.REFRESHING;
 				lvOrders.changeHeaderViewByState();
 				// 禁用刷新按钮，播放刷新动画
 				navBarRightItem.setVisibility(View.INVISIBLE);
@@ -143,7 +143,7 @@ public class MyOrder extends BaseActivity {
 			// it reloads page 1.
 			if (requestCode == 7) {
 				lvOrders.smoothScrollToPosition(0); // 返回顶部
-				lvOrders.state = 2;
+				lvOrders.state = PullToRefreshListView.REFRESHING;
 				lvOrders.changeHeaderViewByState();
 				// 禁用刷新按钮，播放刷新动画
 				navBarRightItem.setVisibility(View.INVISIBLE);
@@ -456,7 +456,7 @@ public class MyOrder extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				lvOrders.smoothScrollToPosition(0); // 返回顶部
-				lvOrders.state = 2;
+				lvOrders.state = PullToRefreshListView.REFRESHING;
 				lvOrders.changeHeaderViewByState();
 				loadOrderData("1", "10", lvOrdersHandler, 2);
 				navBarRightItem.setVisibility(View.INVISIBLE);
@@ -620,7 +620,7 @@ public class MyOrder extends BaseActivity {
 				if (action == 1) {
 					navBarRightItem.setVisibility(View.VISIBLE);
 					rotationImg.clearAnimation();
-					lvOrders.state = 3;
+					lvOrders.state = PullToRefreshListView.DONE;
 					lvOrders.changeHeaderViewByState();
 				}
 			}
@@ -740,7 +740,7 @@ public class MyOrder extends BaseActivity {
 				// the broadcast is ignored.
 				if (appContext.isLogin() && isOrderViewLoaded) {
 					lvOrders.smoothScrollToPosition(0); // 返回顶部
-					lvOrders.state = 2;
+					lvOrders.state = PullToRefreshListView.REFRESHING;
 					lvOrders.changeHeaderViewByState();
 					loadOrderData("1", "10", lvOrdersHandler, 2);
 					// 禁用刷新按钮，播放刷新动画
