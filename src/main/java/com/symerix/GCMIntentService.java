@@ -163,7 +163,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private boolean checkAppIsRun() {
 		// Returns true only when one of the first 100 running tasks has both its top and base
 		// activity in package com.symerix.
-		ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(100);
 		for (ActivityManager.RunningTaskInfo info : runningTaskInfos) {

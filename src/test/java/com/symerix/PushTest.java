@@ -53,7 +53,7 @@ public class PushTest {
 		Intent registration = startedService(GCMIntentService.class);
 		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
 		assertEquals(registration.getStringExtra("registration_id"),
-				rule.app().getSharedPreferences("symerix", 0).getString("push.regid", ""));
+				rule.app().getSharedPreferences("symerix", Context.MODE_PRIVATE).getString("push.regid", ""));
 	}
 
 	@Test

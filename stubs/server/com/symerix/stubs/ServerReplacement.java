@@ -9,6 +9,7 @@ package com.symerix.stubs;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -116,7 +117,7 @@ public final class ServerReplacement {
 				}
 			}
 			Store.Reply r = path.startsWith("/api/") ? store.handle(path.substring(5), params, files, sid)
-					: new Store.Reply(404, "text/plain", new byte[0]);
+					: new Store.Reply(HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
 			if (r.cookie != null) {
 				ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + r.cookie + "; Path=/");
 			}
@@ -125,7 +126,7 @@ public final class ServerReplacement {
 			ex.getResponseBody().write(r.body);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			ex.sendResponseHeaders(500, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
 		} finally {
 			ex.close();
 		}

@@ -9,6 +9,7 @@ package com.symerix.stubs;
 import static com.symerix.stubs.Json.obj;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -267,7 +268,7 @@ final class Store {
 	// ---------------------------------------------------------------- 回复
 
 	private static Reply json(Object v) {
-		return new Reply(200, "application/json; charset=utf-8", Json.write(v).getBytes(StandardCharsets.UTF_8));
+		return new Reply(HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", Json.write(v).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply ok(Object info) {
@@ -285,11 +286,11 @@ final class Store {
 	private static Reply html(String title, String body) {
 		String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
 				+ "<title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
-		return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+		return new Reply(HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply notFound() {
-		return new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+		return new Reply(HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String esc(String s) {
@@ -370,10 +371,10 @@ final class Store {
 	private Reply staticFile(String path) {
 		byte[] data = files.get(path);
 		if (data != null) {
-			return new Reply(200, fileTypes.get(path), data);
+			return new Reply(HttpURLConnection.HTTP_OK, fileTypes.get(path), data);
 		}
 		if (path.equals("static/app/symerix.apk")) {
-			return new Reply(200, "application/vnd.android.package-archive",
+			return new Reply(HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive",
 					("symerix " + versionName).getBytes(StandardCharsets.UTF_8));
 		}
 		if (path.endsWith(".png") && (path.startsWith("emotions/") || path.startsWith("static/goods/")
@@ -381,7 +382,7 @@ final class Store {
 			int h = path.hashCode();
 			int rgb = ((h & 0x7f) + 0x60) << 16 | ((h >> 8 & 0x7f) + 0x60) << 8 | ((h >> 16 & 0x7f) + 0x60);
 			int size = path.startsWith("emotions/") ? 24 : 120;
-			return new Reply(200, "image/png", Media.png(size, size, rgb));
+			return new Reply(HttpURLConnection.HTTP_OK, "image/png", Media.png(size, size, rgb));
 		}
 		return notFound();
 	}

@@ -18,6 +18,7 @@ import com.symerix.app.tools.AsyParseText;
 import com.symerix.app.tools.ImageUtils;
 import com.symerix.app.tools.StringUtils;
 import com.symerix.app.tools.UIHelper;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.app.tools.WebImageLoaderWithRelativeLayout;
 import com.symerix.server.bean.Message;
 
@@ -120,7 +121,7 @@ public class ListViewMessagesAdapter extends BaseAdapter{
 			}else{
 				listItemView.cardPic.setVisibility(View.VISIBLE);
 				imageLoader.download(message.getParams().getThumbnail_pic(), 
-						listItemView.cardPic,ImageUtils.dip2px(context, 70),false);
+						listItemView.cardPic,ImageUtils.dip2px(context, ValueClass.MESSAGE_THUMBNAIL_SIZE),false);
 			}
 		}else{
 			listItemView.cardPic.setVisibility(View.INVISIBLE);

@@ -36,7 +36,7 @@ public class PushService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		final String deviceId = getSharedPreferences("PushService", 0).getString("deviceID", "");
+		final String deviceId = getSharedPreferences("PushService", Context.MODE_PRIVATE).getString("deviceID", "");
 		final AppContext appContext = (AppContext) getApplication();
 		// 注册手机到服务器, on a worker thread
 		new Thread() {

@@ -56,7 +56,7 @@ public class AsyDownloader {
 	protected Drawable readFromSdcard(File file) throws Exception {
 		try {
 			float padding = ImageUtils.dip2px(
-					AppManager.getAppManager().currentActivity(), 12);
+					AppManager.getAppManager().currentActivity(), ValueClass.DIP4PHOTO);
 			int width = (int) (ImageUtils
 					.getDisplayWidth(AppManager.getAppManager()
 							.currentActivity()) - 2 * padding);

@@ -18,6 +18,7 @@ import com.symerix.app.tools.APIClient;
 import com.symerix.app.tools.AppContext;
 import com.symerix.app.tools.AppException;
 import com.symerix.app.tools.UIHelper;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.server.bean.CartInfo;
 import com.symerix.server.bean.CartInfo_DIY;
 import com.symerix.server.bean.Result;
@@ -141,7 +142,7 @@ public class Cart extends BaseActivity {
 		final List<CartInfo_DIY> lvData = lvCartsData;
 		double screenSize = appContext.getScreenSize();
 		// Images are 250 wide when screenSize exceeds 6.0, and 70 otherwise.
-		final int payPicImageWidth = (screenSize > 6.0) ? 250 : 70;
+		final int payPicImageWidth = (screenSize > 6.0) ? ValueClass.COVER_SIZE_PAD : ValueClass.COVER_SIZE_PHONE;
 		lvCartsAdapter = new CartListViewAdapter(this, lvData,
 				R.layout.cart_list_item, payPicImageWidth);
 		lvCarts.setAdapter(lvCartsAdapter);

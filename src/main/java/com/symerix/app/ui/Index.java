@@ -267,7 +267,7 @@ public class Index extends TabActivity implements RadioGroup.OnCheckedChangeList
 				tmDevice = ac.getAppId();
 			}
 
-			SharedPreferences sp = getSharedPreferences("PushService", 0);
+			SharedPreferences sp = getSharedPreferences("PushService", Context.MODE_PRIVATE);
 			SharedPreferences.Editor spe = sp.edit();
 			spe.putString("deviceID", tmDevice);
 			spe.commit();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class LoveCodeEdit extends BaseActivity {
 			
 			// Request code 1 is the camera, whose output path comes from
 			// ValueClass.PathForTakeCamera. Request code 0 below is the gallery result URI.
-			if ((requestCode == 1) && (!StringUtils.isEmpty(ValueClass.PathForTakeCamera))) {
+			if ((requestCode == ImageUtils.REQUEST_CODE_GETIMAGE_BYCAMERA) && (!StringUtils.isEmpty(ValueClass.PathForTakeCamera))) {
 	    		newPhotoPath = ValueClass.PathForTakeCamera;
 	    		File file = new File(newPhotoPath);
 	    		contentImg.setImageBitmap(ImageUtils.getSmallBitmap(newPhotoPath));
@@ -175,7 +176,7 @@ public class LoveCodeEdit extends BaseActivity {
 				}
 	    	}
 			
-			if ((requestCode == 0) && (data != null)) {
+			if ((requestCode == ImageUtils.REQUEST_CODE_GETIMAGE_BYSDCARD) && (data != null)) {
 				Uri thisUri = data.getData();
 				// The non-standard URI lookup is tried first. If it gives nothing, the path is
 				// resolved as a standard image URI.
@@ -214,12 +215,12 @@ public class LoveCodeEdit extends BaseActivity {
 		
 		// Image width is the screen width minus a 12 dp margin on each side. For example, a 720 px
 		// screen where 12 dp is 24 px gives 672.
-		float pix = ImageUtils.dip2px(AppManager.getAppManager().currentActivity(), 12.0f);
+		float pix = ImageUtils.dip2px(AppManager.getAppManager().currentActivity(), ValueClass.DIP4PHOTO);
 		displayWidth = (int) (((float) ImageUtils.getDisplayWidth(AppManager.getAppManager().currentActivity())) - (pix * 2f));
 		
 		if (!StringUtils.isEmpty(photo_content)) {
 			Logger.i(photo_content);
-			imageLoader.download(photo_content, contentImg, ImageUtils.getImageSizeWithFrameDP(12),true);
+			imageLoader.download(photo_content, contentImg, ImageUtils.getImageSizeWithFrameDP(ValueClass.DIP4PHOTO),true);
 		}else{
 			Drawable defaultImg = getResources().getDrawable(R.drawable.lovecode_edit_photo_default);
 			int width = (int) displayWidth;
@@ -417,7 +418,7 @@ public class LoveCodeEdit extends BaseActivity {
 		public void handleMessage(Message msg) {
 			
 			if (msg.what == 1) {
-				recordHelper.startRecording(0,LoveCodeEdit.this);
+				recordHelper.startRecording(MediaRecorder.OutputFormat.DEFAULT,LoveCodeEdit.this);
 			}
 			
 			if (msg.what == 0) {	

@@ -229,7 +229,7 @@ public class MOMOCard extends BaseActivity {
 					return;
 				}
 				card = bcc;
-				imageLoader.download(card.thumb, contentImg, ImageUtils.getImageSizeWithFrameDP(12), false);
+				imageLoader.download(card.thumb, contentImg, ImageUtils.getImageSizeWithFrameDP(ValueClass.DIP4PHOTO), false);
 				contentTv.setText(card.content);
 				visitorTv.setText("浏览 " + card.visitor_count + " 次");
 				loadComments("0");

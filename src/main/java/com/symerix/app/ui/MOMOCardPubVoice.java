@@ -19,6 +19,7 @@ import com.symerix.app.tools.AppContext;
 import com.symerix.app.tools.AppException;
 import com.symerix.app.tools.ImageUtils;
 import com.symerix.app.tools.UIHelper;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.app.tools.WebImageLoaderWithRelativeLayout;
 import com.symerix.server.bean.Record;
 import com.symerix.server.bean.Result;
@@ -66,7 +67,7 @@ public class MOMOCardPubVoice extends BaseActivity {
 		((TextView) findViewById(R.id.navigationbar_title)).setText("发布故事");
 		findViewById(R.id.navigationbar_right).setVisibility(View.INVISIBLE);
 
-		imageLoader.download(pic_url, (ImageView) findViewById(R.id.contentImg), ImageUtils.getImageSizeWithFrameDP(12),
+		imageLoader.download(pic_url, (ImageView) findViewById(R.id.contentImg), ImageUtils.getImageSizeWithFrameDP(ValueClass.DIP4PHOTO),
 				false);
 
 		Button playBtn = (Button) findViewById(R.id.playBtn);

@@ -2,6 +2,7 @@ package com.symerix.app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +25,7 @@ import com.symerix.app.tools.AppContext;
 import com.symerix.app.tools.ImageUtils;
 import com.symerix.app.tools.StringUtils;
 import com.symerix.app.tools.UIHelper;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.app.tools.WebImageLoaderWithRelativeLayout;
 import com.symerix.server.bean.Record;
 
@@ -83,7 +85,7 @@ public class MOMOCardTellStory extends BaseActivity {
 		back = (Button) this.findViewById(R.id.back);
 		addVoiceBtn = (RelativeLayout) this.findViewById(R.id.add_voice_button);
 
-		imageLoader.download(pic_url, contentImg, ImageUtils.getImageSizeWithFrameDP(12), false);
+		imageLoader.download(pic_url, contentImg, ImageUtils.getImageSizeWithFrameDP(ValueClass.DIP4PHOTO), false);
 
 		if (!StringUtils.isEmpty(text)) {
 			contentTv.setVisibility(View.VISIBLE);
@@ -182,7 +184,7 @@ public class MOMOCardTellStory extends BaseActivity {
 	Handler RecordHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				recordHelper.startRecording(0, MOMOCardTellStory.this);
+				recordHelper.startRecording(MediaRecorder.OutputFormat.DEFAULT, MOMOCardTellStory.this);
 			} else if (msg.what == 0) {
 				recordHelper.stop();
 				// The clip goes to the publish screen only if the press was long enough, no error

@@ -30,6 +30,7 @@ import com.symerix.app.tools.ImageUtils;
 import com.symerix.app.tools.Logger;
 import com.symerix.app.tools.StringUtils;
 import com.symerix.app.tools.UIHelper;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.app.widget.NewDataToast;
 import com.symerix.app.widget.PullToRefreshListView;
 import com.symerix.server.bean.DIY;
@@ -481,11 +482,11 @@ public class MyDiy extends BaseActivity {
 		List<DIY> lvDIYsData = this.lvDIYsData;
 		
 		//根据屏幕大小自适应
-		int thumbSize = 70;
+		int thumbSize = ValueClass.COVER_SIZE_PHONE;
 		// Thumbnails are 70 normally and 250 when getScreenSize() is above 6.
 		double screenSize = this.appContext.getScreenSize();
 		if(screenSize > 6){
-			thumbSize = 250;
+			thumbSize = ValueClass.COVER_SIZE_PAD;
 		}
 		
 		this.lvDIYssAdapter = new MYDIYListAdapter(this,lvDIYsData,R.layout.my_diy_list_item,thumbSize);

@@ -19,6 +19,7 @@ import com.symerix.app.tools.APIClient;
 import com.symerix.app.tools.AppContext;
 import com.symerix.app.tools.AppException;
 import com.symerix.app.tools.UIHelper;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.app.uploader.FileStatusForUploadDatabase;
 import com.symerix.server.bean.CartInfo;
 import com.symerix.server.bean.DIYDetail;
@@ -126,7 +127,7 @@ public class MyDiyDetail  extends BaseActivity {
 				if(msg.what == 1){
 					DIYDetail diyDetail = (DIYDetail)msg.obj;
 					if (diyDetail.getError_code() == Result.RESULT_OK) {
-						if (!diyDetail.diygoods_state.equals("6"))
+						if (!diyDetail.diygoods_state.equals(ValueClass.DIYGOODS_IN_PHONE))
 						{					
 							BaseHelper.dismissProgress(loadingPD);
 							

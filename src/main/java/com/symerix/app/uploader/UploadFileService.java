@@ -19,6 +19,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -246,7 +247,7 @@ public class UploadFileService extends IntentService {
             }
             HttpResponse response = httpClient.execute(request);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String strResult = EntityUtils.toString(response.getEntity());
                 Result res = Result.parse(strResult);
                 // Only error_code -1 counts as success. Any other code, or a non-200 status, adds
@@ -324,7 +325,7 @@ public class UploadFileService extends IntentService {
             }
             HttpResponse response = httpClient.execute(request);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String strResult = EntityUtils.toString(response.getEntity());
                 Result res = Result.parse(strResult);
                 if (res.getError_code() == Result.RESULT_OK) {

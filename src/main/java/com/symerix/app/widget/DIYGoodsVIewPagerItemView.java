@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.symerix.R;
 import com.symerix.app.tools.ImageUtils;
+import com.symerix.app.tools.ValueClass;
 import com.symerix.app.tools.WebImageLoaderWithRelativeLayout;
 import com.symerix.server.bean.GoodsForDIY;
 
@@ -60,7 +61,7 @@ public class DIYGoodsVIewPagerItemView extends FrameLayout{
 		this.goods = goods;
 
 			try {
-				imageLoader.download(goods.goods_thumb, mAlbumImageView, ImageUtils.getImageSizeWithFrameDP(12), false);
+				imageLoader.download(goods.goods_thumb, mAlbumImageView, ImageUtils.getImageSizeWithFrameDP(ValueClass.DIP4PHOTO), false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -82,7 +83,7 @@ public class DIYGoodsVIewPagerItemView extends FrameLayout{
 	 */
 	public void reload() {
 			try {
-				imageLoader.download(goods.goods_thumb, mAlbumImageView, ImageUtils.getImageSizeWithFrameDP(12), false);
+				imageLoader.download(goods.goods_thumb, mAlbumImageView, ImageUtils.getImageSizeWithFrameDP(ValueClass.DIP4PHOTO), false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -2,6 +2,7 @@ package com.symerix.server.bean;
 
 import com.symerix.app.bean.Entity;
 import com.symerix.app.tools.AppException;
+import com.symerix.app.tools.ValueClass;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class DIYDetail extends Entity {
 				// When diygoods_state is "6" the "cards" key is not read at all, so it may be
 				// absent and cards stays empty. This early return gives the same result as the
 				// return at the end.
-				if (!infoObj.getString("diygoods_state").equals("6")) {
+				if (!infoObj.getString("diygoods_state").equals(ValueClass.DIYGOODS_IN_PHONE)) {
 					JSONArray cardArr = infoObj.getJSONArray("cards");
 					for (int i = 0; i < cardArr.length(); i++){
 						DIYDetailCard card = new DIYDetailCard();
