@@ -213,12 +213,12 @@ public class ListViewCommentsAdapter extends BaseAdapter {
 					.compile("\\[record duration=(\\d+)\\](http://.*.mp3)\\[/record\\]");
 			Matcher matcher = pattern.matcher(content);
 			if (matcher.find()) {
-				final String s = matcher.group(1);
+				final String duration = matcher.group(1);
 				final String url = matcher.group(2);
 				btn.setVisibility(View.VISIBLE);
 				downPb.setVisibility(View.VISIBLE);
 				tv.setVisibility(View.GONE);
-				btn.setText(s + "\"");
+				btn.setText(duration + "\"");
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -203,9 +203,9 @@ public class LoveCodeListViewCommentsAdapter extends BaseAdapter{
 						
 						downloader.loadAudio(url, new AsyDownAudio.AudioCallback(){
 							@Override
-							public void audioLoaded(String url, File imageFile,int flag) {
+							public void audioLoaded(String url, File audioFile,int flag) {
 								// A null file or flag 2 means failure, and both flags are cleared.
-								if (imageFile==null||flag==2) {//加载失败
+								if (audioFile==null||flag==2) {//加载失败
 									UIHelper.ToastMessage(context, R.string.voice_load_error);
 									listItems.get(position).setDownloading(0);
 									listItems.get(position).setPlaying(0);
@@ -217,7 +217,7 @@ public class LoveCodeListViewCommentsAdapter extends BaseAdapter{
 									case DisplayService.MUSIC_PLAY://播放
 										// The same file is playing, so it is paused and the row
 										// reset.
-										if (DisplayService.mp3Info.equals(imageFile.getPath())) {
+										if (DisplayService.mp3Info.equals(audioFile.getPath())) {
 											intent.putExtra("MSG", DisplayService.MUSIC_STOP);//暂停
 											listItems.get(position).setDownloading(0);
 											listItems.get(position).setPlaying(0);
@@ -225,7 +225,7 @@ public class LoveCodeListViewCommentsAdapter extends BaseAdapter{
 											context.startService(intent);
 										}else{
 											intent.putExtra("MSG", DisplayService.NEW_MSG);
-											intent.putExtra("path", imageFile.getPath());
+											intent.putExtra("path", audioFile.getPath());
 											context.startService(intent);
 											listItems.get(position).setDownloading(0);
 											listItems.get(position).setPlaying(1);
@@ -234,7 +234,7 @@ public class LoveCodeListViewCommentsAdapter extends BaseAdapter{
 										break;
 									
 									case DisplayService.MUSIC_STOP://暂停
-										intent.putExtra("path", imageFile.getPath());
+										intent.putExtra("path", audioFile.getPath());
 										intent.putExtra("MSG", DisplayService.MUSIC_PLAY);
 										context.startService(intent);
 										listItems.get(position).setDownloading(0);

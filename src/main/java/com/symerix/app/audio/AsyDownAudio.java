@@ -115,7 +115,7 @@ public class AsyDownAudio {
 	}
 
 	public interface AudioCallback {
-		void audioLoaded(String audioUrl, File imageFile, int code);
+		void audioLoaded(String audioUrl, File audioFile, int code);
 	}
 
 	class LoadTask implements Runnable {

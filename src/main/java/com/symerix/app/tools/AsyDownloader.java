@@ -126,8 +126,7 @@ public class AsyDownloader {
 		public void imageLoaded(String url, Drawable imageDrawable);
 	}
 
-	private void saveImageFile(String filePath, String fileName, boolean needSendBroadcast) {
-		String urlpath = filePath;
+	private void saveImageFile(String urlpath, String fileName, boolean needSendBroadcast) {
 
 		// Nothing is written when external storage is not mounted; reading the absent file
 		// afterwards then throws.

@@ -357,8 +357,8 @@ public class LoveCodeEdit extends BaseActivity {
 			}
 		});
 		
-		Button marrowBtn = (Button) findViewById(R.id.y_button);
-		marrowBtn.setOnClickListener(new View.OnClickListener() {
+		Button doneBtn = (Button) findViewById(R.id.y_button);
+		doneBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -384,9 +384,9 @@ public class LoveCodeEdit extends BaseActivity {
 	 */
 	private void initPopupWindow() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View view1 = inflater.inflate(R.layout.voice_popupwindow, null);
-		mPopupWindow = new PopupWindow(view1, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		volumn = (VUMeter) view1.findViewById(R.id.volumn);
+		View recordPop = inflater.inflate(R.layout.voice_popupwindow, null);
+		mPopupWindow = new PopupWindow(recordPop, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		volumn = (VUMeter) recordPop.findViewById(R.id.volumn);
 		volumn.setRecorder(recordHelper);
 		mPopupWindow.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}

@@ -498,17 +498,16 @@ public class MyDiy extends BaseActivity {
 				// Position 0 and the footer row hold no DIY and are ignored.
 				if(position == 0 || view == lvDIYs_footer) return;
 				
-				DIY _diy = null;
+				DIY diy = null;
 				// The DIY is stored as the tag of the row itself when the row is a TextView, and
 				// otherwise as the tag of its thumbnail.
 				if(view instanceof TextView){
-					_diy = (DIY)view.getTag();
+					diy = (DIY)view.getTag();
 				}else{
 					ImageView img = (ImageView)view.findViewById(R.id.diy_thumb);
-					_diy = (DIY)img.getTag();
+					diy = (DIY)img.getTag();
 				}
-				if(_diy == null) return;
-				final DIY diy = _diy;
+				if(diy == null) return;
 				
 		        Intent intent = new Intent(MyDiy.this,MyDiyDetail.class);
 		        intent.putExtra("mydiydetail", diy);

@@ -227,8 +227,8 @@ public class MyDiyDetail  extends BaseActivity {
 					CartInfo CartInfo = (CartInfo)msg.obj;
 					if (CartInfo.getError_code() == Result.RESULT_OK) {
 						
-						Intent intentAddressHistory = new Intent(MyDiyDetail.this, Cart.class);
-						MyDiyDetail.this.startActivity(intentAddressHistory);
+						Intent intentCart = new Intent(MyDiyDetail.this, Cart.class);
+						MyDiyDetail.this.startActivity(intentCart);
 					}
 					else {
 

@@ -445,8 +445,8 @@ public class MyOrder extends BaseActivity {
 		navBarLeftBack.setVisibility(View.INVISIBLE);
 
 		// 显示页面标题
-		TextView temp = ((TextView) findViewById(R.id.navigationbar_title));
-		temp.setText(R.string.main_my_order);
+		TextView navBarTitle = ((TextView) findViewById(R.id.navigationbar_title));
+		navBarTitle.setText(R.string.main_my_order);
 
 		// 显示刷新控件
 		navBarRightItem = ((Button) findViewById(R.id.navigationbar_right));
@@ -487,18 +487,17 @@ public class MyOrder extends BaseActivity {
 				// 点击头部、底部栏无效
 				if (position == 0 || view == lvOrders_footer)
 					return;
-				Order _order = null;
+				Order order = null;
 				// 判断是否是TextView
 				if (view instanceof TextView) {
-					_order = (Order) view.getTag();
+					order = (Order) view.getTag();
 				} else {
 					ImageView img = (ImageView) view.findViewById(R.id.order_thumb);
-					_order = (Order) img.getTag();
+					order = (Order) img.getTag();
 				}
-				if (_order == null)
+				if (order == null)
 					return;
 				// 跳转到订单详情
-				final Order order = _order;
 				Intent intent = new Intent(MyOrder.this, MyOrderDetail.class);
 				intent.putExtra("orderDetail", order);
 				startActivityForResult(intent, 7);

@@ -199,13 +199,13 @@ public class UploadFileService extends IntentService {
      * Uploads one file. It broadcasts the shared UploadList once before sending and again after a
      * response, reusing the same intent. Row must be a valid index into upList.
      */
-    private void uploadPage(String diygoods_id, String urlpath, UploadList upList, final int row) {
+    private void uploadPage(String diygoods_id, String filePath, UploadList upList, final int row) {
 
         // Index is one-based: row 0 gives index 1.
         upList.index = row + 1;
-        upList.upList.get(row).path = urlpath;
+        upList.upList.get(row).path = filePath;
         upList.upList.get(row).isUploading = true;
-        final long size = new File(urlpath).length();
+        final long size = new File(filePath).length();
         final Intent it = new Intent();
         it.putExtra("upload_data", upList);
         it.putExtra("index", row);
@@ -233,8 +233,8 @@ public class UploadFileService extends IntentService {
                 }
             }
             // An empty path sends only the diygoods_id part.
-            if (!urlpath.equals("")) {
-                File file = new File(urlpath);
+            if (!filePath.equals("")) {
+                File file = new File(filePath);
                 FileBody filebody = new FileBody(file);
                 mpEntity.addPart("Filedata", filebody);
             }
@@ -256,7 +256,7 @@ public class UploadFileService extends IntentService {
                     upList.upList.get(row).isUploading = false;
                     // Marks the file uploaded in the database, so it drops out of the not-uploaded
                     // queries.
-                    FileStatusForUploadDatabase.updateFileisUploaded(this.getApplicationContext(), urlpath, diygoods_id);
+                    FileStatusForUploadDatabase.updateFileisUploaded(this.getApplicationContext(), filePath, diygoods_id);
                 } else {
                     upList.fail_num++;
                 }
@@ -286,13 +286,13 @@ public class UploadFileService extends IntentService {
      * Same request as uploadPage, but without the broadcast before sending and without the "index"
      * extra in the final broadcast.
      */
-    private void uploadCT(String diygoods_id, String urlpath, UploadList upList, final int row) {
+    private void uploadCT(String diygoods_id, String filePath, UploadList upList, final int row) {
 
         upList.index = row + 1;
-        upList.upList.get(row).path = urlpath;
+        upList.upList.get(row).path = filePath;
         upList.upList.get(row).isUploading = true;
 
-        final long size = new File(urlpath).length();
+        final long size = new File(filePath).length();
         final Intent it = new Intent();
 
         ProcessEntity mpEntity = new ProcessEntity(new ProgressListner() {
@@ -312,8 +312,8 @@ public class UploadFileService extends IntentService {
                     mpEntity.addPart(entry.getKey(), par);
                 }
             }
-            if (!urlpath.equals("")) {
-                File file = new File(urlpath);
+            if (!filePath.equals("")) {
+                File file = new File(filePath);
                 FileBody filebody = new FileBody(file);
                 mpEntity.addPart("Filedata", filebody);
             }
@@ -330,7 +330,7 @@ public class UploadFileService extends IntentService {
                 Result res = Result.parse(strResult);
                 if (res.getError_code() == Result.RESULT_OK) {
                     upList.upList.get(row).isUploading = false;
-                    FileStatusForUploadDatabase.updateFileisUploaded(this.getApplicationContext(), urlpath, diygoods_id);
+                    FileStatusForUploadDatabase.updateFileisUploaded(this.getApplicationContext(), filePath, diygoods_id);
                 } else {
                     upList.fail_num++;
                 }

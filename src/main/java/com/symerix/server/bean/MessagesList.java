@@ -86,7 +86,7 @@ public class MessagesList extends  Entity {
 		MessagesList userMessages = new MessagesList();
 		Result res = new Result();
 		JSONObject json, info;
-		JSONArray merchandise;
+		JSONArray messages;
 		
 		try {
 			json = new JSONObject(requestRes);
@@ -99,36 +99,35 @@ public class MessagesList extends  Entity {
 				// next_cursor is read as a long, while total_number stays a string.
 				userMessages.setNext_cursor(info.getLong("next_cursor"));
 				userMessages.setTotal_number(info.getString("total_number"));
-				// Despite its name, this holds the messages array.
-				merchandise = info.getJSONArray("messages");	
+				messages = info.getJSONArray("messages");	
 				
-				for (int i = 0; i < merchandise.length(); i++){
+				for (int i = 0; i < messages.length(); i++){
 					Message message = new Message();
 					
-					message.setMessage_id(merchandise.getJSONObject(i).getString("message_id"));
-					message.setType(merchandise.getJSONObject(i).getString("type"));
-					message.setUser_id(merchandise.getJSONObject(i).getString("user_id"));
-					message.setFrom_nickname(merchandise.getJSONObject(i).getString("from_nickname"));
-					message.setFrom_uid(merchandise.getJSONObject(i).getString("from_uid"));
-					message.setFrom_avatar(merchandise.getJSONObject(i).getString("from_avatar"));
-					message.setTitle(merchandise.getJSONObject(i).getString("title"));
-					message.setMessage(merchandise.getJSONObject(i).getString("message"));
-					message.setCreated_at(merchandise.getJSONObject(i).getString("created_at"));
-					message.setIs_new(merchandise.getJSONObject(i).getString("is_new"));
-					message.setIs_push(merchandise.getJSONObject(i).getString("is_push"));
+					message.setMessage_id(messages.getJSONObject(i).getString("message_id"));
+					message.setType(messages.getJSONObject(i).getString("type"));
+					message.setUser_id(messages.getJSONObject(i).getString("user_id"));
+					message.setFrom_nickname(messages.getJSONObject(i).getString("from_nickname"));
+					message.setFrom_uid(messages.getJSONObject(i).getString("from_uid"));
+					message.setFrom_avatar(messages.getJSONObject(i).getString("from_avatar"));
+					message.setTitle(messages.getJSONObject(i).getString("title"));
+					message.setMessage(messages.getJSONObject(i).getString("message"));
+					message.setCreated_at(messages.getJSONObject(i).getString("created_at"));
+					message.setIs_new(messages.getJSONObject(i).getString("is_new"));
+					message.setIs_push(messages.getJSONObject(i).getString("is_push"));
 					//只有type为1或2时才有params参数
 				
 					    if (message.getType().equals("1")) {
 								Params pm = new Params();
-								pm.setParams_id(merchandise.getJSONObject(i).getJSONObject("params").getString("card_pn"));
-								pm.setComment_id(merchandise.getJSONObject(i).getJSONObject("params").getString("comment_id"));	
-								pm.setThumbnail_pic(merchandise.getJSONObject(i).getJSONObject("params").getString("thumbnail_pic"));	
+								pm.setParams_id(messages.getJSONObject(i).getJSONObject("params").getString("card_pn"));
+								pm.setComment_id(messages.getJSONObject(i).getJSONObject("params").getString("comment_id"));	
+								pm.setThumbnail_pic(messages.getJSONObject(i).getJSONObject("params").getString("thumbnail_pic"));	
 								message.setParams(pm);
 						}else if (message.getType().equals("2")) {
 								Params pm = new Params();
-								pm.setParams_id(merchandise.getJSONObject(i).getJSONObject("params").getString("barcode_hash"));
-								pm.setComment_id(merchandise.getJSONObject(i).getJSONObject("params").getString("comment_id"));
-								pm.setThumbnail_pic(merchandise.getJSONObject(i).getJSONObject("params").getString("thumbnail_pic"));	
+								pm.setParams_id(messages.getJSONObject(i).getJSONObject("params").getString("barcode_hash"));
+								pm.setComment_id(messages.getJSONObject(i).getJSONObject("params").getString("comment_id"));
+								pm.setThumbnail_pic(messages.getJSONObject(i).getJSONObject("params").getString("thumbnail_pic"));	
 								message.setParams(pm);
 						}
 					
