@@ -45,7 +45,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Intent launcher = rule.app().getPackageManager().getLaunchIntentForPackage(rule.app().getPackageName());
-		Welcome welcome = (Welcome) Robolectric.buildActivity(
+		Welcome welcome = Robolectric.buildActivity(
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(Welcome.class), launcher).setup().get();
 		save(welcome.getWindow().getDecorView(), "welcome.png");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -11,7 +11,6 @@ import com.symerix.app.ui.DIY_Introduction;
 import com.symerix.app.widget.DIYGoodsVIewPagerItemView;
 import com.symerix.server.bean.GoodsForDIY;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +81,7 @@ public class DIYGoodsViewPagerAdapter extends PagerAdapter {
 					Intent intent = new Intent(mContext, DIY_Introduction.class);
 					// GoodsForDIY must be Serializable and mContext must be a DIY activity. The
 					// result comes back with request code 12.
-					intent.putExtra("GoodsForDIY", (Serializable)listsItem.get(position));
+					intent.putExtra("GoodsForDIY", listsItem.get(position));
 					((DIY) mContext).startActivityForResult(intent, 12);
 				}
 			});

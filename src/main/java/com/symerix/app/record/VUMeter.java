@@ -110,11 +110,6 @@ public class VUMeter extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-
-		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 	}
 
 	@Override
@@ -148,7 +143,7 @@ public class VUMeter extends View {
 		float px = x / 2 ;
 		float py = y - PIVOT_RADIUS - PIVOT_Y_OFFSET;
 
-		float radius = (float)y * 4.0f / 5.0f;
+		float radius = y * 4.0f / 5.0f;
 
 		float dx = (float)Math.sin( mCurrentAngle );
 		float dy = (float)Math.cos( mCurrentAngle );
@@ -159,10 +154,10 @@ public class VUMeter extends View {
 
 		float definevolume = getVolumn(volumn);
 		// White backing bar from 4.5 to 48.315 dip, painted first so the level bar covers it.
-		rectf.set(dip2px((float) 5), dip2px((float) (4.5)), dip2px((float) (25)), dip2px((float) (48.3150f)));
+		rectf.set(dip2px(5), dip2px(4.5f), dip2px(25), dip2px(48.3150f));
 		canvas.drawRect(rectf, mShadow);
 
-		rectf.set(dip2px((float) 5), dip2px((float) definevolume), dip2px((float) (25)), dip2px((float) (48.3150f)));
+		rectf.set(dip2px(5), dip2px(definevolume), dip2px(25), dip2px(48.3150f));
 		canvas.drawRect(rectf, mPaint);
 		// Keeps the redraw loop going; each frame the level can fall by at most DROPOFF_STEP
 		// radians.
@@ -187,7 +182,7 @@ public class VUMeter extends View {
 		}
 		key = 48f - key;
 		if(key >= 48f){
-			key = (float) 48.3150f;
+			key = 48.3150f;
 		}else if(key <= 4){
 			key = 4.5f;
 		}

@@ -65,8 +65,7 @@ public class AsyDownloader {
 			Logger.i(bitmap.getWidth() + " " + bitmap.getHeight());
 			Resources resources = AppManager.getAppManager()
 					.currentActivity().getResources();
-			Drawable result = new BitmapDrawable(resources, bitmap);
-			return result;
+			return new BitmapDrawable(resources, bitmap);
 		} catch (Exception e) {
 			throw new Exception(e);
 		}

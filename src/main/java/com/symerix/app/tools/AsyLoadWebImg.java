@@ -242,13 +242,9 @@ public class AsyLoadWebImg {
 				String url = imageViews.get(imageView);// 回调要判断图片是否正确
 				if (url != null && url.equals(imgUrl)) {
 					if (imageDrawable != null) {
-						int drawableWidth = imageDrawable.getMinimumWidth();
-						int drawableHeight = imageDrawable.getMinimumHeight();
-						int width = photoSize;
 						// The view is always a photoSize square; CENTER_CROP fills it, cutting off
 						// the longer side of the image.
 						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						float scaleHeight = (float) width / drawableWidth;
 
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView
 								.getLayoutParams();

@@ -35,10 +35,9 @@ public class LocationUtil {
 	 * 判断gps是否有打开
 	 */
 	public static boolean checkGpsIsOn(Context context) {
-		boolean isOpen = ((LocationManager) context
+		return ((LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE))
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isOpen;
 	}
 
 	/**

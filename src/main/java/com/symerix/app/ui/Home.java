@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -101,7 +100,6 @@ public class Home extends BaseActivity {
 
 		messageBtn = (Button) findViewById(R.id.messageBtn);
 		messageBtn.setVisibility(View.INVISIBLE);
-		ImageView debugBtn = (ImageView)findViewById(R.id.debugBtn);
 	}
 
 	public void jumpToDIY(View v) {

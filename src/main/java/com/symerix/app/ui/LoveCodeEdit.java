@@ -216,14 +216,14 @@ public class LoveCodeEdit extends BaseActivity {
 		// Image width is the screen width minus a 12 dp margin on each side. For example, a 720 px
 		// screen where 12 dp is 24 px gives 672.
 		float pix = ImageUtils.dip2px(AppManager.getAppManager().currentActivity(), ValueClass.DIP4PHOTO);
-		displayWidth = (int) (((float) ImageUtils.getDisplayWidth(AppManager.getAppManager().currentActivity())) - (pix * 2f));
+		displayWidth = (int) (ImageUtils.getDisplayWidth(AppManager.getAppManager().currentActivity()) - (pix * 2f));
 		
 		if (!StringUtils.isEmpty(photo_content)) {
 			Logger.i(photo_content);
 			imageLoader.download(photo_content, contentImg, ImageUtils.getImageSizeWithFrameDP(ValueClass.DIP4PHOTO),true);
 		}else{
 			Drawable defaultImg = getResources().getDrawable(R.drawable.lovecode_edit_photo_default);
-			int width = (int) displayWidth;
+			int width = displayWidth;
 			int height = defaultImg.getMinimumHeight();
 			// The default picture is stretched to that width and keeps its aspect ratio. A 336×200
 			// drawable at 672 wide gives scale 2.0 and height 400.
