@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (which cannot be had), used by the tests and the app's start only;
  * never built into the app. A small working server on 127.0.0.1 (JDK HttpServer) that answers the
- * API the app calls (tools/API.md) from state kept in memory (Store). Tests start one, point
+ * API the app calls from state kept in memory (Store). Tests start one, point
  * HttpUtil.API_URL at baseUrl(), and may mark an order paid, set the version, or read the shares
  * and push ids.
  */

@@ -2,7 +2,7 @@
  * Stand-in for the app's server (which cannot be had), used by the tests and the app's start only.
  * Store: the replacement's whole state, kept in memory (accounts, sessions, goods, DIY items and
  * their photos, carts, orders, messages, cards with comments, love codes, shares, version, push
- * ids), and the answer to every API call (see tools/API.md). One lock: every call is synchronized.
+ * ids), and the answer to every API call. One lock: every call is synchronized.
  */
 package com.symerix.stubs;
 

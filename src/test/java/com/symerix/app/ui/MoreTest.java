@@ -49,7 +49,7 @@ public class MoreTest {
 		about screen = Robolectric.buildActivity(about.class, started).setup().get();
 		assertEquals("版本 1.0", ((TextView) screen.findViewById(R.id.about_version)).getText().toString());
 
-		// More's 设置 button (navigationbar_right) is hidden by the first commit; its listener opens Setting
+		// More's 设置 button (navigationbar_right) is hidden; its listener opens Setting
 		more.findViewById(R.id.navigationbar_right).performClick();
 		started = shadowOf(more).getNextStartedActivity();
 		Setting setting = Robolectric.buildActivity(Setting.class, started).setup().get();
