@@ -83,7 +83,6 @@ public class OrderListViewAdapter extends BaseAdapter{
 		vh.state.setText(ValueClass.ORDER_STATE[Integer.valueOf(order.order_state)]);
 		vh.price.setText(order.price);
 		
-		StringUtils.isEmpty("");
 		// Each view carries the order so click handlers can reach it. The thumb only gets the tag,
 		// with no image bound.
 		vh.id.setTag(order);
