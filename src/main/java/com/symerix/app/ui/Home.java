@@ -161,8 +161,8 @@ public class Home extends BaseActivity {
 
 	/**
 	 * Revalidates the saved session with the server. On success it saves the user and loads the
-	 * OAuth list; on a rejected session or an exception it logs out, through Logout on its own
-	 * thread.
+	 * OAuth list; on a rejected session or an exception it logs out silently, on a thread of its
+	 * own.
 	 */
 	private void isLogin() {
 		final Handler loginHandler = new Handler() {
@@ -175,11 +175,29 @@ public class Home extends BaseActivity {
 						ac.saveLoginInfo(user);
 						getUserOauthList();
 					} else {
-						Logout();
+						new Thread() {
+							@Override
+							public void run() {
+								try {
+									ac.Logout();
+								} catch (final AppException e) {
+									e.printStackTrace();
+								}
+							}
+						}.start();
 					}
 				} else {
 					((AppException) msg.obj).makeToast(Home.this);
-					Logout();
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								ac.Logout();
+							} catch (final AppException e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
 				}
 
 			}

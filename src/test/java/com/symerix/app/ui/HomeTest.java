@@ -1,11 +1,12 @@
 package com.symerix.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.symerix.R;
 import com.symerix.ServerRule;
@@ -40,11 +41,14 @@ public class HomeTest {
 	}
 
 	@Test
-	public void aRejectedSessionIsLoggedOutByTheScreensOwnLogout() throws Exception {
+	public void aRejectedSessionIsLoggedOutWithoutAToast() throws Exception {
 		AppContext app = rule.login();
 		HttpUtil.PHPSESSID = "gone";
 		Robolectric.buildActivity(Home.class).setup();
-		Wait.until(() -> ShadowToast.getLatestToast() != null && !app.isLogin());
-		assertEquals("已登出", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		Wait.until(() -> !app.isLogin());
+		// a toast after the logout would come with the server's reply to it
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
