@@ -174,31 +174,21 @@ public class Home extends BaseActivity {
 					if (user.getResult_validate().getError_code() == Result.RESULT_OK) {
 						ac.saveLoginInfo(user);
 						getUserOauthList();
-					} else {
-						new Thread() {
-							@Override
-							public void run() {
-								try {
-									ac.Logout();
-								} catch (final AppException e) {
-									e.printStackTrace();
-								}
-							}
-						}.start();
+						return;
 					}
 				} else {
 					((AppException) msg.obj).makeToast(Home.this);
-					new Thread() {
-						@Override
-						public void run() {
-							try {
-								ac.Logout();
-							} catch (final AppException e) {
-								e.printStackTrace();
-							}
-						}
-					}.start();
 				}
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							ac.Logout();
+						} catch (final AppException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 
 			}
 		};
